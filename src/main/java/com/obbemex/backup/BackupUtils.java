@@ -8,6 +8,7 @@ import com.obbemex.model.DataObject;
 import com.obbemex.model.DataObjectManager;
 import com.obbemex.model.Model;
 import com.obbemex.model.SystemObject;
+import com.obbemex.ui.utils.PasswordwalletFolder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,6 +39,7 @@ public class BackupUtils {
      * @return boolean
      */
     public static boolean backup() {
+        PasswordwalletFolder.createFolder();
         String filePathName = DB_PATH + "/" + System.currentTimeMillis() + DB_EXTENSION;
         String jsonString = getBackupData();
         return jsonString != null && writeToPath(jsonString, filePathName);
@@ -139,7 +141,8 @@ public class BackupUtils {
 	
 	private static void markDataObjectToTheLatest(DataObject dto){
 		
-		long currTime = System.currentTimeMillis();
+		// One past now, so every backed-up row is later than the local rows just marked deleted.
+		long currTime = System.currentTimeMillis() + 1;
 		
 		setToLatest(dto.getBankAccountList(), currTime);
         setToLatest(dto.getCreditCardList(), currTime);

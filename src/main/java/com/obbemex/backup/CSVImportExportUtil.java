@@ -3,6 +3,8 @@ package com.obbemex.backup;
 import android.content.Context;
 import android.os.Environment;
 
+import com.csvreader.CsvReader;
+import com.csvreader.CsvWriter;
 import com.obbemex.database.DbAdapter;
 import com.obbemex.model.DBObject;
 import com.obbemex.model.Model;
@@ -82,6 +84,7 @@ public class CSVImportExportUtil {
 		if(groupList.size() == 0) {
 			throw new NoDataException();
 		}
+		checkDirectory();
 		final File file = new File(getFileNameAndPath(path, type));
 		
 		if(file.exists() == false) {
@@ -122,6 +125,7 @@ public class CSVImportExportUtil {
 	 */
 	public static List<File> getImportFiles() {
 		final List<File> fileList = new ArrayList<File>();
+		checkDirectory();
 		File file = new File(DB_IMPORTS);
 
 		if (file.exists()) {

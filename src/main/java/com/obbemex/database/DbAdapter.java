@@ -346,7 +346,7 @@ public class DbAdapter extends DatabaseHelper {
 	/**
 	 * A new, empty record of the given type (with a fresh uuid).
 	 */
-	public DBObject getDBObject(Model.TYPE type) {
+	public static DBObject getDBObject(Model.TYPE type) {
 		switch (type) {
 		case CREDIT_CARD:
 			return new CreditCard();
@@ -493,6 +493,16 @@ public class DbAdapter extends DatabaseHelper {
 
 	public List<DBObject> getOthers() {
 		return nonDeleted(Model.TYPE.OTHERS);
+	}
+
+	/**
+	 * Sets the update time of the rows where column equals value, so that a record copied from
+	 * another device keeps the time it was changed there.
+	 */
+	public int setUpdateTime(String table, String column, String value, long modTime) {
+		ContentValues cv = new ContentValues();
+		cv.put("update_time", modTime);
+		return db().update(table, cv, column + "=?", new String[] { value });
 	}
 
 	// ---------------------------------------------------------------- clearing
