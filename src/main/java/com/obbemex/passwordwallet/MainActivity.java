@@ -654,7 +654,7 @@ public class MainActivity extends AutoLogoutActivity implements LoaderManager.Lo
         UrlValidator urlValidator = new UrlValidator();
         if (URLUtil.isValidUrl(url)) {
             if (urlValidator.isValid(url)) {
-                copyPassToClipboard(reFormatUrlUrl, webPass, groupName, id, label);
+                copyPassToClipboard(url, webPass, groupName, id, label);
             }
         } else {
             if (urlValidator.isValid(reFormatUrlUrl)) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import org.holoeverywhere.widget.Toast;
 
 /**
- * Toasts via the HoloEverywhere makeText_2 with the platform's length constants.
+ * Toasts via the HoloEverywhere makeText with the platform's length constants.
  */
 public class ToastUtils {
 	
@@ -15,9 +15,9 @@ public class ToastUtils {
 	 */
 	public static void toast(Context ctx, int textId, boolean isLENGTH_LONG) {
 		if (isLENGTH_LONG) {
-			Toast.makeText_2(ctx, ctx.getString(textId), android.widget.Toast.LENGTH_LONG).show();
+			Toast.makeText(ctx, ctx.getString(textId), android.widget.Toast.LENGTH_LONG).show();
 		} else {
-			Toast.makeText_2(ctx, ctx.getString(textId), android.widget.Toast.LENGTH_SHORT).show();
+			Toast.makeText(ctx, ctx.getString(textId), android.widget.Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -26,9 +26,9 @@ public class ToastUtils {
 	 */
 	public static void toastWithString(Context ctx, String string, boolean isLENGTH_LONG) {
 		if (isLENGTH_LONG) {
-			Toast.makeText_2(ctx, string, android.widget.Toast.LENGTH_LONG).show();
+			Toast.makeText(ctx, string, android.widget.Toast.LENGTH_LONG).show();
 		} else {
-			Toast.makeText_2(ctx, string, android.widget.Toast.LENGTH_SHORT).show();
+			Toast.makeText(ctx, string, android.widget.Toast.LENGTH_SHORT).show();
 		}
 	}
 }
