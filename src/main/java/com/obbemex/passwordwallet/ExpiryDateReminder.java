@@ -138,7 +138,7 @@ public class ExpiryDateReminder {
 					cal = MyDateFormat.convertYYYYMMDDToCalendar(giftCard.getExpiryDate());
 					expiryTime = cal.getTimeInMillis();
 					
-					// for current date is lower than the expiry date - reminder look ahead time
+					// whether the expiry falls inside the reminder look-ahead window
 					isBeforeDueDate = isBeforeDueDateCheck(expiryTime);
 					
 					isNeedToRemind = false; 
@@ -190,7 +190,7 @@ public class ExpiryDateReminder {
 					cal = MyDateFormat.convertYYYYMMDDToCalendar(memb.getExpiryDate());
 					expiryTime = cal.getTimeInMillis();
 					
-					// for current date is lower than the expiry date - reminder look ahead time
+					// whether the expiry falls inside the reminder look-ahead window
 					isBeforeDueDate = isBeforeDueDateCheck(expiryTime);
 					
 					isNeedToRemind = false; 
@@ -240,7 +240,7 @@ public class ExpiryDateReminder {
 					cal = MyDateFormat.convertYYYYMMDDToCalendar(idDoc.getExpiryDate());
 					expiryTime = cal.getTimeInMillis();
 					
-					// for current date is lower than the expiry date - reminder look ahead time
+					// whether the expiry falls inside the reminder look-ahead window
 					isBeforeDueDate = isBeforeDueDateCheck(expiryTime);
 					
 					isNeedToRemind = false; 
@@ -291,7 +291,7 @@ public class ExpiryDateReminder {
 					cal = MyDateFormat.convertYYYYMMDDToCalendar(passport.getExpiryDate());
 					expiryTime = cal.getTimeInMillis();
 					
-					// for current date is lower than the expiry date - reminder look ahead time
+					// whether the expiry falls inside the reminder look-ahead window
 					isBeforeDueDate = isBeforeDueDateCheck(expiryTime);
 					
 					isNeedToRemind = false; 
@@ -352,7 +352,7 @@ public class ExpiryDateReminder {
 					cal.set(year, month - 1, 1, 0, 0, 0);
 					long expiryTime = cal.getTimeInMillis();
 					
-					// for current date is lower than the expiry date - reminder look ahead time
+					// whether the expiry falls inside the reminder look-ahead window
 					isBeforeDueDate = isBeforeDueDateCheck(expiryTime);
 					
 					isNeedToRemind = false; 
@@ -392,7 +392,8 @@ public class ExpiryDateReminder {
 	
 	
 	/**
-	 * Check whether the current Time is before the due time. 
+	 * Check whether the expiry falls inside the look-ahead window: the current time has reached
+	 * the expiry time minus the look-ahead, and the expiry time has not passed yet.
 	 * @return isBeforeDueDate
 	 */
 	private boolean isBeforeDueDateCheck(long expiryTime) {
@@ -400,11 +401,11 @@ public class ExpiryDateReminder {
 		boolean isBeforeDueDate;
 		
 		Long nowTime = System.currentTimeMillis();
-		// True only while now is earlier than expiryTime minus dueTime. A difference of exactly 0
-		// gives false.
+		// Time until the window opens; zero or less once now has reached expiryTime minus
+		// dueTime.
 		Long timeDiff = expiryTime - dueTime - nowTime;
 		
-		if(timeDiff > 0)
+		if(timeDiff <= 0 && nowTime < expiryTime)
 			isBeforeDueDate = true;
 		else
 			isBeforeDueDate = false;
