@@ -131,7 +131,7 @@ public class ExpiryDateReminder {
 				
 				// if exipry date empty then skip that entry
 				// or if current date > expiry date then skip that entry
-				if(giftCard.getExpiryDate() != null){
+				if(giftCard.getExpiryDate() != null && giftCard.getExpiryDate().length() > 0){
 					Calendar cal = Calendar.getInstance();
 					long expiryTime;
 					
@@ -183,7 +183,7 @@ public class ExpiryDateReminder {
 				
 				// if exipry date empty then skip that entry
 				// or if current date > expiry date then skip that entry
-				if(memb.getExpiryDate() != null){
+				if(memb.getExpiryDate() != null && memb.getExpiryDate().length() > 0){
 					Calendar cal = Calendar.getInstance();
 					long expiryTime;
 					
@@ -335,7 +335,7 @@ public class ExpiryDateReminder {
 				
 				// if exipry date empty then skip that entry
 				// or if current date > expiry date then skip that entry
-				if(creditCard.getExpDate() != null){
+				if(creditCard.getExpDate() != null && creditCard.getExpDate().length() > 0){
 					// Expected as six characters, "MMYYYY". Shorter text throws
 					// StringIndexOutOfBoundsException, and non-digits throw NumberFormatException.
 					String expDate = creditCard.getExpDate();
