@@ -96,7 +96,7 @@ public class LoginActivity extends SherlockFragmentActivity implements PasswordD
 
 	/**
 	 * The one system row: the PIN, a 30-day trial from today, and the defaults the other screens
-	 * read (reminders off, reminder every day, self-erase off after 10 attempts, purge after 30
+	 * read (reminders a month ahead, repeated every day, self-erase off after 10 attempts, purge after 30
 	 * days, 8-character random passwords, passwords hidden).
 	 */
 	private void createSystemRow(String password) {
@@ -106,7 +106,7 @@ public class LoginActivity extends SherlockFragmentActivity implements PasswordD
 		today.add(Calendar.DAY_OF_MONTH, TRIAL_DAYS);
 		String trialEnd = format.format(today.getTime());
 		sysObj = new SystemObject(8, password, "", "", 1, trialStart, trialEnd,
-				System.currentTimeMillis(), "0", "1", "0", "10", "30");
+				System.currentTimeMillis(), "2592000000", "1", "0", "10", "30");
 		sysObj.insert();
 	}
 
