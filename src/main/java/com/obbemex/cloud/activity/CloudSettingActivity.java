@@ -86,7 +86,7 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
                     if(Build.VERSION.SDK_INT > 8) {
                         Utils.Process.startGingerbreadInstalledAppDetailsActivity(CloudSettingActivity.this, "com.obbemex.passwordwallet");
                     }else{
-                        Toast.makeText_2(CloudSettingActivity.this, getString(R.string.cloud_uninstall_msg_froyo), Toast.LENGTH_LONG).show();
+                        Toast.makeText(CloudSettingActivity.this, getString(R.string.cloud_uninstall_msg_froyo), Toast.LENGTH_LONG).show();
                     }
                 }
             });

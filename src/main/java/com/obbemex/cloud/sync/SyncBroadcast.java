@@ -8,6 +8,7 @@ import android.os.Handler;
 import com.obbemex.cloud.CloudModel;
 import com.obbemex.cloud.iabstract.AbstractCloud;
 import com.obbemex.passwordwallet.Constants;
+import com.obbemex.pininputlib.Utils;
 
 public class SyncBroadcast extends BroadcastReceiver {
 	
@@ -27,7 +28,7 @@ public class SyncBroadcast extends BroadcastReceiver {
 			handler.postDelayed(new Runnable() {				
 				@Override
 				public void run() {
-					if(!SyncUtils.isProcessOnForeground(mContext, Constants.isPro() ? SyncConstants.PROCESS_NAME_PRO : SyncConstants.PROCESS_NAME))
+					if(!Utils.System.isProcessOnForeground(mContext, Constants.isPro() ? SyncConstants.PROCESS_NAME_PRO : SyncConstants.PROCESS_NAME))
 						SyncService.requestSync();
 				}
 			}, 1000L);
@@ -37,7 +38,7 @@ public class SyncBroadcast extends BroadcastReceiver {
 			handler.post(new Runnable() {				
 				@Override
 				public void run() {
-					if(SyncUtils.isProcessOnForeground(mContext, Constants.isPro() ? SyncConstants.PROCESS_NAME_PRO : SyncConstants.PROCESS_NAME))
+					if(Utils.System.isProcessOnForeground(mContext, Constants.isPro() ? SyncConstants.PROCESS_NAME_PRO : SyncConstants.PROCESS_NAME))
 					    SyncService.requestSync();	
 				}
 			});
