@@ -27,7 +27,9 @@ import com.obbemex.model.SystemObject;
 import com.obbemex.pininputlib.MyApplication;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.app.DatePickerDialog;
@@ -50,10 +52,12 @@ public class RecordsTest {
 	@Before
 	public void firstRunDone() {
 		app = (MyApplication) RuntimeEnvironment.getApplication();
-		long now = System.currentTimeMillis();
-		// The system row as first run writes it: reminders off, passwords shown, a fresh trial.
-		new SystemObject(GENERATED_LENGTH, "1234", null, null, 0, String.valueOf(now),
-				String.valueOf(now + 30L * 24 * 3600 * 1000), now, "0", "1", "0", "10", "30").insert();
+		Calendar day = Calendar.getInstance();
+		String today = String.format(Locale.US, "%tY%<tm%<td", day);
+		day.add(Calendar.DAY_OF_MONTH, 30);
+		// The system row as first run writes it, with reminders off and passwords shown.
+		new SystemObject(GENERATED_LENGTH, "1234", "", "", 0, today, String.format(Locale.US, "%tY%<tm%<td", day),
+				System.currentTimeMillis(), "0", "1", "0", "10", "30").insert();
 		// The cloud prompt of the first start is another job.
 		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean("is_cloud_set", true).commit();
