@@ -12,10 +12,15 @@ import android.app.Service;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obbemex.model.BankAcc;
@@ -24,21 +29,43 @@ import com.obbemex.model.SystemObject;
 import com.obbemex.model.Website;
 import com.obbemex.pininputlib.MyApplication;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 import wei.mark.standout.StandOutWindow;
 
 import org.junit.After;
+import org.holoeverywhere.app.AlertDialog;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -46,6 +73,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @RunWith(RobolectricTestRunner.class)
 public class FloatingWindowsTest {
 
+	@Rule
+	public TemporaryFolder storage = new TemporaryFolder();
+	private final ProxySelector defaultProxies = ProxySelector.getDefault();
+	private HttpServer server;
 	private MyApplication app;
 	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
@@ -67,6 +98,8 @@ public class FloatingWindowsTest {
 	@After
 	public void closeServices() {
 		for (ServiceController<? extends Service> s : services) s.destroy();
+		if (server != null) server.stop(0);
+		ProxySelector.setDefault(defaultProxies);
 	}
 
 	@Test
@@ -92,7 +125,197 @@ public class FloatingWindowsTest {
 		assertEquals("Tap to close Mail", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
+
+	@Test
+	public void windowMenuCopiesAField() {
+		View window = openGeneralWindow();
+		menu(window, "Copy - Login ID");
+		assertEquals("joe", clipboard());
+		assertEquals("'Login ID' copied", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+	}
+
+	@Test
+	public void otherRecordsListsTypesThenRecordsAndOpensAnotherWindow() {
+		menu(openGeneralWindow(), app.getString(R.string.other_records));
+		assertTrue(windows().isEmpty());
+		Intent pick = shadowOf(app).getNextStartedActivity();
+		assertEquals(GetItemList.class.getName(), pick.getComponent().getClassName());
+
+		GetItemList list = Robolectric.buildActivity(GetItemList.class, pick).setup().get();
+		assertEquals("[Websites, Credit Cards, Bank Accounts]", dialogItems().toString());
+		chooseItem(2);
+		assertEquals("[Savings]", dialogItems().toString());
+		chooseItem(0);
+		assertTrue(list.isFinishing());
+
+		start(shadowOf(app).getNextStartedService());
+		List<String> texts = texts(onlyWindow());
+		assertTrue(texts.toString(), texts.contains("Savings"));
+		assertTrue(texts.toString(), texts.contains("Account number:\n12345678"));
+		assertTrue(texts.toString(), texts.contains("ATM PIN:\n****"));
+		assertFalse(texts.toString(), texts.toString().contains("9876"));
+	}
+
+	@Test
+	public void creditCardRowIconShowsTheWalletWindowAndOpensTheRewardsSite() {
+		MainActivity main = main();
+		clickRowIcon(main, app.getString(R.string.credit_card_group_name));
+		start(shadowOf(main).getNextStartedService());
+		assertEquals("http://rewards.example.com", shadowOf(main).getNextStartedActivity().getDataString());
+
+		View window = onlyWindow();
+		List<String> texts = texts(window);
+		assertTrue(texts.toString(), texts.contains("Visa card"));
+		assertTrue(texts.toString(), texts.contains("Joe Bloggs"));
+		assertTrue(texts.toString(), texts.contains("4111-1111-1111-1111"));
+		assertTrue(texts.toString(), texts.contains("Expiry: 06-2030"));
+		assertTrue(texts.toString(), texts.contains("CCV: 123"));
+		ImageView type = (ImageView) window.findViewById(R.id.iv_credit_card_type_stand);
+		assertEquals(R.drawable.visa_icon, shadowOf(type.getDrawable()).getCreatedFromResId());
+		menu(window, app.getString(R.string.copy_card_number));
+		assertEquals("4111111111111111", clipboard());
+	}
+
+	@Test
+	public void notificationTapOrCloseButtonClosesTheWindowAndClearsTheClipboard() {
+		openGeneralWindow();
+		ServiceController<? extends Service> general = services.remove(0);
+		Notification n = shadowOf(notifications()).getAllNotifications().get(0);
+		general.withIntent(shadowOf(n.contentIntent).getSavedIntent()).startCommand(0, 2);
+		assertTrue(windows().isEmpty());
+		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+		assertTrue(shadowOf(general.get()).isStoppedBySelf());
+		general.destroy();
+		assertEquals("", clipboard());
+
+		MainActivity main = main();
+		clickRowIcon(main, app.getString(R.string.credit_card_group_name));
+		start(shadowOf(main).getNextStartedService());
+		menu(onlyWindow(), app.getString(R.string.copy_card_ccv));
+		assertEquals("123", clipboard());
+		ServiceController<? extends Service> wallet = services.remove(0);
+		find(onlyWindow(), "close").performClick();
+		assertTrue(windows().isEmpty());
+		assertTrue(shadowOf(wallet.get()).isStoppedBySelf());
+		wallet.destroy();
+		assertEquals("", clipboard());
+	}
+
+	@Test
+	public void mainListResumeClosesOpenWindows() {
+		openGeneralWindow();
+		main();
+		Intent close = shadowOf(app).getNextStartedService();
+		assertEquals(StandoutGeneralWin.class.getName(), close.getComponent().getClassName());
+		services.get(0).withIntent(close).startCommand(0, 2);
+		assertTrue(windows().isEmpty());
+	}
+
+	@Test
+	public void savedWebsiteGetsItsFaviconAndTheListShowsIt() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
+		final List<String> asked = new ArrayList<String>();
+		final byte[] png = png();
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				asked.add(exchange.getRequestURI().toString());
+				exchange.sendResponseHeaders(200, png.length);
+				exchange.getResponseBody().write(png);
+				exchange.close();
+			}
+		});
+		server.start();
+		// The favicon service's host is answered by the local server (as an HTTP proxy).
+		final Proxy local = new Proxy(Proxy.Type.HTTP, server.getAddress());
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return java.util.Collections.singletonList("www.google.com".equals(uri.getHost()) ? local : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+
+		app.mLastPause = System.currentTimeMillis();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.pause().stop().destroy();
+		Service favicons = start(shadowOf(main.get()).getNextStartedService());
+		File icon = new File(storage.getRoot(), "PasswordWallet/favicons/www.example.com.png");
+		long end = System.currentTimeMillis() + 10000;
+		while (!shadowOf(favicons).isStoppedBySelf() && System.currentTimeMillis() < end) {
+			sleepIdle();
+		}
+		assertTrue(shadowOf(favicons).isStoppedBySelf());
+		assertEquals("[http://www.google.com/s2/favicons?domain=www.example.com]", asked.toString());
+		assertTrue(icon.isFile());
+
+		MainActivity again = main();
+		ExpandableListView list = again.getExpandable();
+		list.expandGroup(0);
+		idle();
+		View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+		assertTrue(((ImageView) row.findViewById(R.id.iv_row_type_s)).getDrawable() instanceof BitmapDrawable);
+	}
+
 	// ---- helpers ----
+
+	/** The website row's open icon, then the general window it starts. */
+	private View openGeneralWindow() {
+		MainActivity main = main();
+		clickRowIcon(main, app.getString(R.string.website_group_name));
+		shadowOf(main).getNextStartedActivity();
+		start(shadowOf(main).getNextStartedService());
+		return onlyWindow();
+	}
+
+	/** Taps the window's title-bar icon, then the menu row with this text. */
+	private void menu(View window, String row) {
+		find(window, "menu").performClick();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		for (View v : all(popup.getContentView())) {
+			if (v instanceof TextView && row.equals(((TextView) v).getText().toString())) {
+				v.performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu row " + row);
+	}
+
+	private static View find(View root, String description) {
+		for (View v : all(root)) {
+			if (description.equals(v.getContentDescription())) return v;
+		}
+		throw new AssertionError("no view " + description);
+	}
+
+	private static List<String> dialogItems() {
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) out.add(items.getAdapter().getItem(i).toString());
+		return out;
+	}
+
+	private static void chooseItem(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+		idle();
+	}
+
+	private static byte[] png() throws IOException {
+		BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+		for (int x = 0; x < 16; x++) {
+			for (int y = 0; y < 16; y++) image.setRGB(x, y, 0xFF000000 | (x * 16 << 16) | (y * 16));
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
 
 	private static String uuid() {
 		return UUID.randomUUID().toString();
@@ -167,16 +390,22 @@ public class FloatingWindowsTest {
 
 	private static List<String> texts(View root) {
 		List<String> out = new ArrayList<String>();
+		for (View v : all(root)) {
+			if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+		}
+		return out;
+	}
+
+	private static List<View> all(View root) {
 		List<View> views = new ArrayList<View>();
 		views.add(root);
 		for (int i = 0; i < views.size(); i++) {
 			View v = views.get(i);
-			if (v instanceof TextView) out.add(((TextView) v).getText().toString());
 			if (v instanceof ViewGroup) {
 				for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) views.add(((ViewGroup) v).getChildAt(c));
 			}
 		}
-		return out;
+		return views;
 	}
 
 	private static void sleepIdle() {
