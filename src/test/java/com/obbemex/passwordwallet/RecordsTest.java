@@ -23,6 +23,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.obbemex.database.DbAdapter;
+import com.obbemex.model.GiftCard;
 import com.obbemex.model.SystemObject;
 import com.obbemex.pininputlib.MyApplication;
 
@@ -98,7 +99,7 @@ public class RecordsTest {
 		assertEquals(app.getString(R.string.bank_account_screen_title_edit), editor.getTitle().toString());
 		type(editor, R.id.et_bank_lable, "Current");
 		save(editor);
-		assertEquals(app.getString(R.string.toast_updated), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.toast_updated), toastText());
 		assertEquals("Current", DbAdapter.getSingleInstance().getBankAcc().get(0).getName());
 		assertEquals(1, DbAdapter.getSingleInstance().getBankAcc().size());
 	}
@@ -125,7 +126,7 @@ public class RecordsTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, flat, list.getItemIdAtPosition(flat));
 		item(1); // Delete
 		button(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(app.getString(R.string.toast_deleted), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.toast_deleted), toastText());
 		assertEquals(1, DbAdapter.getSingleInstance().getMembership().size());
 		assertEquals("Memberships (1)", headers(main).get(0));
 	}
@@ -207,7 +208,7 @@ public class RecordsTest {
 		assertTrue(text(editor, R.id.et_expiry_date_gif).contains("2031"));
 		type(editor, R.id.et_name_gif, "Books");
 		save(editor);
-		assertEquals("20310305", DbAdapter.getSingleInstance().getGiftCard().get(0).getExpiryDate());
+		assertEquals("20310305", ((GiftCard) DbAdapter.getSingleInstance().getGiftCard().get(0)).getExpiryDate());
 
 		Activity card = openEditor(main(1), 1);
 		pickDate(card, R.id.et_card_expiry_date, 2030, 10, 1);
@@ -281,7 +282,7 @@ public class RecordsTest {
 		for (int i = 0; i < fields.length; i += 2) type(editor, Integer.parseInt(fields[i]), fields[i + 1]);
 		if (DATE_FIELD[type] != 0) pickDate(editor, DATE_FIELD[type], 2030, 5, 15);
 		save(editor);
-		assertEquals(app.getString(R.string.toast_inserted), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.toast_inserted), toastText());
 	}
 
 	private Activity openEditor(MainActivity main, int type) {
@@ -396,6 +397,12 @@ public class RecordsTest {
 			}
 		}
 		return false;
+	}
+
+	/** HoloEverywhere's toast shows its text in its own view. */
+	private static String toastText() {
+		android.widget.Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView()).getText().toString();
 	}
 
 	private static void item(int which) {
