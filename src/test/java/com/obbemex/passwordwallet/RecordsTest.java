@@ -169,6 +169,18 @@ public class RecordsTest {
 	}
 
 	@Test
+	public void rowIconOpensAUrlWithASchemeAsStored() {
+		String[] fields = fieldsOf(0, "Bank site");
+		fields[7] = "https://www.example.com";
+		add(0, fields);
+		MainActivity main = main(1);
+		childView(main, 0, 0).findViewById(R.id.iv_row_type).performClick();
+		Intent view = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("https://www.example.com", view.getDataString());
+	}
+
+	@Test
 	public void diceFillsThePasswordWithTheConfiguredLength() {
 		Activity editor = openEditor(main(0), 3);
 		EditText pass = (EditText) editor.findViewById(R.id.et_email_user_password);
@@ -230,7 +242,10 @@ public class RecordsTest {
 			assertFalse(editor.isFinishing());
 			notice.dismiss();
 		}
-		assertEquals(0, main(0).getExpandable().getExpandableListAdapter().getGroupCount());
+		DbAdapter db = DbAdapter.getSingleInstance();
+		assertEquals(0, db.getWebsites().size() + db.getCreditCards().size() + db.getBankAcc().size()
+				+ db.getEmail().size() + db.getPassport().size() + db.getIDDocument().size()
+				+ db.getMembership().size() + db.getGiftCard().size() + db.getOthers().size());
 	}
 
 	@Test
