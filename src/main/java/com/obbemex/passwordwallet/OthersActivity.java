@@ -181,6 +181,12 @@ public class OthersActivity extends AutoLogoutActivity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putInt(key_row_id, tempRowId);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		tempRowId = savedInstanceState.getInt(key_row_id);
