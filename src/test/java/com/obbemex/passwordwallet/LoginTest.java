@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obbemex.database.DbAdapter;
 import com.obbemex.model.SystemObject;
@@ -171,7 +172,8 @@ public class LoginTest {
 		LoginActivity login = launch();
 		type(login, "1234");
 		Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-		String notice = ShadowToast.getTextOfLatestToast();
+		// MainActivity's notice is a HoloEverywhere toast: its text is the toast's view.
+		String notice = ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 		assertTrue(notice, notice.contains("30"));
 
 		// The stored end date is moved to yesterday.
