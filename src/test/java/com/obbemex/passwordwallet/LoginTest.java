@@ -76,7 +76,7 @@ public class LoginTest {
 
 	@Test
 	public void wrongPinStaysRightPinOpensMain() {
-		createSystem("0", null, null);
+		createSystem("0");
 		LoginActivity login = launch();
 		type(login, "4321");
 		assertNull(shadowOf(login).getNextStartedActivity());
@@ -88,7 +88,7 @@ public class LoginTest {
 
 	@Test
 	public void selfEraseAfterTheSetNumberOfWrongPins() throws Exception {
-		createSystem("1", null, null);
+		createSystem("1");
 		LoginActivity login = launch();
 		for (int i = 0; i < 9; i++) {
 			type(login, "0000");
@@ -110,9 +110,20 @@ public class LoginTest {
 	}
 
 	@Test
-	public void recoveryWithWrongThenRightAnswer() {
-		createSystem("0", "First pet?", "Rex");
+	public void secretQuestionThenRecoveryWithWrongAndRightAnswer() {
+		createSystem("0");
 		LoginActivity login = launch();
+		type(login, "1234");
+		assertStarted(login, MainActivity.class);
+		// Settings, secret question
+		Activity setup = Robolectric.buildActivity(RecoverSetup.class,
+				new Intent(login, RecoverSetup.class)).setup().get();
+		((EditText) setup.findViewById(R.id.et_secret_question)).setText("First pet?");
+		((EditText) setup.findViewById(R.id.et_secret_answer)).setText("Rex");
+		setup.findViewById(R.id.btn_save_secret).performClick();
+		assertTrue(setup.isFinishing());
+
+		login = launch();
 		View link = pinDialog(login).getView().findViewById(R.id.master_key_recover_link);
 		assertEquals(View.INVISIBLE, link.getVisibility());
 		type(login, "0000");
@@ -129,7 +140,7 @@ public class LoginTest {
 
 	@Test
 	public void changePin() {
-		createSystem("0", null, null);
+		createSystem("0");
 		LoginActivity login = launch();
 		type(login, "1234");
 		assertStarted(login, MainActivity.class);
@@ -153,7 +164,7 @@ public class LoginTest {
 
 	@Test
 	public void autoLogoutAfterTheTimeoutReturnsToLogin() {
-		createSystem("0", null, null);
+		createSystem("0");
 		LoginActivity login = launch();
 		type(login, "1234");
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
@@ -168,7 +179,7 @@ public class LoginTest {
 
 	@Test
 	public void trialNoticeThenExpiredScreen() {
-		createSystem("0", null, null);
+		createSystem("0");
 		LoginActivity login = launch();
 		type(login, "1234");
 		Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
@@ -209,12 +220,12 @@ public class LoginTest {
 	}
 
 	/** A system row as the first run writes it, with PIN 1234 and a 30-day trial from today. */
-	private static void createSystem(String selfErase, String question, String answer) {
+	private static void createSystem(String selfErase) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
 		Calendar day = Calendar.getInstance();
 		String start = format.format(day.getTime());
 		day.add(Calendar.DAY_OF_MONTH, 30);
-		assertTrue(new SystemObject(8, "1234", question, answer, 1, start, format.format(day.getTime()),
+		assertTrue(new SystemObject(8, "1234", "", "", 1, start, format.format(day.getTime()),
 				System.currentTimeMillis(), "0", "1", selfErase, "10", "30").insert());
 	}
 
