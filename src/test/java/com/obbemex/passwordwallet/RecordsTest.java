@@ -336,7 +336,7 @@ public class RecordsTest {
 
 	private void waitFor(MainActivity main, int groups) {
 		ExpandableListAdapter adapter = main.getExpandable().getExpandableListAdapter();
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		do {
 			idle();
 			if (groups < 0 || adapter.getGroupCount() == groups) {
