@@ -125,7 +125,6 @@ public class FloatingWindowsTest {
 		assertEquals("Tap to close Mail", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
-
 	@Test
 	public void windowMenuCopiesAField() {
 		View window = openGeneralWindow();
