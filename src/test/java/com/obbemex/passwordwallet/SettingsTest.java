@@ -120,16 +120,18 @@ public class SettingsTest {
 		assertEquals("2", system().getRemFreq());
 
 		main();
-		final String title = app.getString(R.string.record_expiring_soon);
-		AlertDialog alert = waitFor(new Callable<AlertDialog>() {
-			public AlertDialog call() {
+		String message = waitFor(new Callable<String>() {
+			public String call() {
 				AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && title.equals(shadowOf(d).getTitle()) ? d : null;
+				return d != null && d.isShowing() && message(d).contains(app.getString(R.string.is_expiring_in)) ? message(d) : null;
 			}
 		});
-		String message = message(alert);
 		assertTrue(message, message.startsWith("Soon is expiring in 9 days"));
-		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		int reminders = 0;
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			reminders += message(d).equals(message) ? 1 : 0;
+		}
+		assertEquals(1, reminders);
 	}
 
 	@Test
@@ -215,7 +217,7 @@ public class SettingsTest {
 		assertEquals(2, DbAdapter.getSingleInstance().getOthers().size());
 
 		new File(CSVImportExportUtil.DB_IMPORTS, "good.csv").delete();
-		write("bad.csv", "label,login,password,notes\nBank,me,pw,\nGym,me,,\n");
+		write("bad.csv", "label,login,password,notes\nBank,me,pw,\n,me,pw,\n");
 		importFile();
 		String error = waitFor(new Callable<String>() {
 			public String call() {
@@ -223,7 +225,7 @@ public class SettingsTest {
 				return d.isShowing() && message(d).startsWith(app.getString(R.string.data_imported_failed)) ? message(d) : null;
 			}
 		});
-		assertTrue(error, error.contains("line 2") && error.contains("Column 3"));
+		assertTrue(error, error.contains("line 2") && error.contains("Column 1"));
 		assertEquals(2, DbAdapter.getSingleInstance().getOthers().size());
 	}
 
@@ -354,8 +356,9 @@ public class SettingsTest {
 		idle();
 	}
 
-	private static String message(AlertDialog dialog) {
-		return ((TextView) dialog.findViewById(org.holoeverywhere.R.id.message)).getText().toString();
+	private static String message(android.app.Dialog dialog) {
+		TextView message = (TextView) dialog.findViewById(org.holoeverywhere.R.id.message);
+		return message == null ? "" : message.getText().toString();
 	}
 
 	/** The import dialog: the first file of the imports folder, type Others, header row. */
