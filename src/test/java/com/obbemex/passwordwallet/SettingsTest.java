@@ -78,12 +78,15 @@ public class SettingsTest {
 	// ---- the jobs ----
 
 	@Test
-	public void hidePasswordsIsStored() {
+	public void hidePasswordsIsStoredAndUpCloses() {
 		openSettings();
 		click("sp_key_hide_password");
 		assertEquals(0, system().getShowPass());
 		click("sp_key_hide_password");
 		assertEquals(1, system().getShowPass());
+		// Up closes the settings screen.
+		shadowOf(settings).clickMenuItem(android.R.id.home);
+		assertTrue(settings.isFinishing());
 	}
 
 	@Test
