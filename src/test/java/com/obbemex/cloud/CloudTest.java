@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
@@ -35,6 +38,7 @@ import com.obbemex.passwordwallet.MainActivity;
 import com.obbemex.passwordwallet.R;
 import com.obbemex.pininputlib.MyApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -54,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The cloud jobs: choosing and linking a cloud, the first reconcile and the background sync. */
@@ -64,6 +69,8 @@ public class CloudTest {
 	private static final int[] KEYS = { R.id.button_zero, R.id.button_one, R.id.button_two,
 			R.id.button_three, R.id.button_four, R.id.button_five, R.id.button_six,
 			R.id.button_seven, R.id.button_eight, R.id.button_nine };
+
+	private static final Account ACCOUNT = new Account(SyncConstants.ACCOUNT_NAME, SyncConstants.ACCOUNT_TYPE);
 
 	private MyApplication app;
 	private ActivityController<CloudSettingActivity> screen;
@@ -147,6 +154,7 @@ public class CloudTest {
 			o.setModTime(System.currentTimeMillis() + 1000);
 		}
 		put("dropbox", copy);
+		leaveTheApp();
 		sync();
 		assertEquals(Arrays.asList("Added here", "Renamed there"), localNames());
 		assertEquals(Arrays.asList("Added here", "Renamed there"), remoteNames("dropbox"));
@@ -233,6 +241,17 @@ public class CloudTest {
 		return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
 	}
 
+	/** Home: the app's process goes to the background and the HOME broadcast asks for a sync. */
+	private void leaveTheApp() {
+		RunningAppProcessInfo process = new RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+		process.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(process));
+		screen.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, ShadowContentResolver.getStatus(ACCOUNT, SyncConstants.CONTENT_AUTHORITY).syncRequests);
+	}
+
 	/** Runs a sync as the platform does: binds the manifest's sync adapter service and starts it. */
 	private void sync() throws Exception {
 		Intent intent = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
@@ -250,7 +269,7 @@ public class CloudTest {
 			public void onFinished(SyncResult result) {
 				done.countDown();
 			}
-		}, SyncConstants.CONTENT_AUTHORITY, new Account(SyncConstants.ACCOUNT_NAME, SyncConstants.ACCOUNT_TYPE), new Bundle());
+		}, SyncConstants.CONTENT_AUTHORITY, ACCOUNT, new Bundle());
 		ShadowBinder.reset();
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 		idle();
