@@ -234,13 +234,18 @@ public class SettingsTest {
 
 	@Test
 	public void purgeDeletesBackupsOlderThanTheDaysGiven() throws Exception {
+		openSettings();
+		// No backup made yet: nothing to purge.
+		click("sp_key_purge_all_data");
+		positive(dialog());
+		waitForToast(R.string.sp_no_data_for_purge);
+
 		File dir = new File(BackupUtils.DB_PATH);
 		dir.mkdirs();
 		long now = System.currentTimeMillis();
 		for (long age : new long[] { 40, 20, 1 }) {
 			assertTrue(new File(dir, (now - age * DAY) + ".db").createNewFile());
 		}
-		openSettings();
 		click("sp_key_purge_all_data");
 		AlertDialog purge = dialog();
 		EditText days = (EditText) purge.findViewById(R.id.et_purch_older_days);

@@ -41,9 +41,10 @@ public class PurgeDataAsyncTask extends AsyncTask<Integer, Void, Boolean>{
 
 		File[] mFiles = BackupUtils.getBackupFiles();
 		
-		if (mFiles.length != 0) {
+		if (mFiles != null && mFiles.length != 0) {
 			int count = BackupUtils.purgeData(mFiles, daysBack[0]);
-			// An empty backup list or a zero purge count both report "no data for purge".
+			// A missing backup folder, an empty backup list or a zero purge count all report "no
+			// data for purge".
 			if (count > 0) {
 				return true;
 			}
