@@ -69,7 +69,10 @@ public class SettingsTest {
 				.putBoolean("is_cloud_set", true).commit();
 		// Shared storage, mounted, at the folder the backup and CSV paths name.
 		File ext = new File(BackupUtils.DB_PATH).getParentFile().getParentFile();
-		delete(new File(ext, "PasswordWallet"));
+		for (String dir : new String[] { BackupUtils.DB_PATH, CSVImportExportUtil.DB_IMPORTS,
+				CSVImportExportUtil.DB_EXPORTS }) {
+			delete(new File(dir));
+		}
 		ext.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(ext.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
