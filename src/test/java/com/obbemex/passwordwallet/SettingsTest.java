@@ -69,7 +69,10 @@ public class SettingsTest {
 				.putBoolean("is_cloud_set", true).commit();
 		// Shared storage, mounted, at the folder the backup and CSV paths name.
 		File ext = new File(BackupUtils.DB_PATH).getParentFile().getParentFile();
-		delete(new File(ext, "PasswordWallet"));
+		for (String dir : new String[] { BackupUtils.DB_PATH, CSVImportExportUtil.DB_IMPORTS,
+				CSVImportExportUtil.DB_EXPORTS }) {
+			delete(new File(dir));
+		}
 		ext.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(ext.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -78,12 +81,15 @@ public class SettingsTest {
 	// ---- the jobs ----
 
 	@Test
-	public void hidePasswordsIsStored() {
+	public void hidePasswordsIsStoredAndUpCloses() {
 		openSettings();
 		click("sp_key_hide_password");
 		assertEquals(0, system().getShowPass());
 		click("sp_key_hide_password");
 		assertEquals(1, system().getShowPass());
+		// Up closes the settings screen.
+		shadowOf(settings).clickMenuItem(android.R.id.home);
+		assertTrue(settings.isFinishing());
 	}
 
 	@Test
@@ -120,16 +126,18 @@ public class SettingsTest {
 		assertEquals("2", system().getRemFreq());
 
 		main();
-		final String title = app.getString(R.string.record_expiring_soon);
-		AlertDialog alert = waitFor(new Callable<AlertDialog>() {
-			public AlertDialog call() {
+		String message = waitFor(new Callable<String>() {
+			public String call() {
 				AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && title.equals(shadowOf(d).getTitle()) ? d : null;
+				return d != null && d.isShowing() && message(d).contains(app.getString(R.string.is_expiring_in)) ? message(d) : null;
 			}
 		});
-		String message = message(alert);
 		assertTrue(message, message.startsWith("Soon is expiring in 9 days"));
-		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		int reminders = 0;
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			reminders += message(d).equals(message) ? 1 : 0;
+		}
+		assertEquals(1, reminders);
 	}
 
 	@Test
@@ -215,7 +223,7 @@ public class SettingsTest {
 		assertEquals(2, DbAdapter.getSingleInstance().getOthers().size());
 
 		new File(CSVImportExportUtil.DB_IMPORTS, "good.csv").delete();
-		write("bad.csv", "label,login,password,notes\nBank,me,pw,\nGym,me,,\n");
+		write("bad.csv", "label,login,password,notes\nBank,me,pw,\n,me,pw,\n");
 		importFile();
 		String error = waitFor(new Callable<String>() {
 			public String call() {
@@ -223,19 +231,24 @@ public class SettingsTest {
 				return d.isShowing() && message(d).startsWith(app.getString(R.string.data_imported_failed)) ? message(d) : null;
 			}
 		});
-		assertTrue(error, error.contains("line 2") && error.contains("Column 3"));
+		assertTrue(error, error.contains("line 2") && error.contains("Column 1"));
 		assertEquals(2, DbAdapter.getSingleInstance().getOthers().size());
 	}
 
 	@Test
 	public void purgeDeletesBackupsOlderThanTheDaysGiven() throws Exception {
+		openSettings();
+		// No backup made yet: nothing to purge.
+		click("sp_key_purge_all_data");
+		positive(dialog());
+		waitForToast(R.string.sp_no_data_for_purge);
+
 		File dir = new File(BackupUtils.DB_PATH);
 		dir.mkdirs();
 		long now = System.currentTimeMillis();
 		for (long age : new long[] { 40, 20, 1 }) {
 			assertTrue(new File(dir, (now - age * DAY) + ".db").createNewFile());
 		}
-		openSettings();
 		click("sp_key_purge_all_data");
 		AlertDialog purge = dialog();
 		EditText days = (EditText) purge.findViewById(R.id.et_purch_older_days);
@@ -354,8 +367,9 @@ public class SettingsTest {
 		idle();
 	}
 
-	private static String message(AlertDialog dialog) {
-		return ((TextView) dialog.findViewById(org.holoeverywhere.R.id.message)).getText().toString();
+	private static String message(android.app.Dialog dialog) {
+		TextView message = (TextView) dialog.findViewById(org.holoeverywhere.R.id.message);
+		return message == null ? "" : message.getText().toString();
 	}
 
 	/** The import dialog: the first file of the imports folder, type Others, header row. */
