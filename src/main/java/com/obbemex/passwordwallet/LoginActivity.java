@@ -35,6 +35,11 @@ public class LoginActivity extends SherlockFragmentActivity implements PasswordD
 	/** Wrong PINs in a row, kept in the default preferences, which the self-erase clears. */
 	private static final String KEY_WRONG_ATTEMPTS = "login_wrong_attempts";
 	private static final int TRIAL_DAYS = 30;
+	/**
+	 * The trial's first day, kept outside the system row and the default preferences, which a
+	 * self-erase deletes, so that a first run after an erase goes on with the same trial.
+	 */
+	static final String TRIAL_PREFS = "trial", KEY_TRIAL_START = "trial_start";
 
 	private SystemObject sysObj;
 
@@ -95,13 +100,17 @@ public class LoginActivity extends SherlockFragmentActivity implements PasswordD
 	}
 
 	/**
-	 * The one system row: the PIN, a 30-day trial from today, and the defaults the other screens
+	 * The one system row: the PIN, a 30-day trial from the first first run, and the defaults the other screens
 	 * read (reminders a month ahead, repeated every day, self-erase off after 10 attempts, purge after 30
 	 * days, 8-character random passwords, passwords hidden).
 	 */
 	private void createSystemRow(String password) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
+		SharedPreferences trial = getSharedPreferences(TRIAL_PREFS, MODE_PRIVATE);
+		long start = trial.getLong(KEY_TRIAL_START, System.currentTimeMillis());
+		trial.edit().putLong(KEY_TRIAL_START, start).commit();
 		Calendar today = Calendar.getInstance();
+		today.setTimeInMillis(start);
 		String trialStart = format.format(today.getTime());
 		today.add(Calendar.DAY_OF_MONTH, TRIAL_DAYS);
 		String trialEnd = format.format(today.getTime());

@@ -75,6 +75,19 @@ public class LoginTest {
 	}
 
 	@Test
+	public void firstRunAfterAnEraseKeepsTheTrialBegunBefore() {
+		long begun = System.currentTimeMillis() - 31L * 24 * 60 * 60 * 1000;
+		RuntimeEnvironment.getApplication().getSharedPreferences(LoginActivity.TRIAL_PREFS, 0)
+				.edit().putLong(LoginActivity.KEY_TRIAL_START, begun).commit();
+		LoginActivity login = launch();
+		eula().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		type(login, "1234");
+		type(login, "1234");
+		assertTrue(LeftDaysValidator.trialVersionLeftDays() < 0);
+	}
+
+	@Test
 	public void wrongPinStaysRightPinOpensMain() {
 		createSystem("0");
 		LoginActivity login = launch();
