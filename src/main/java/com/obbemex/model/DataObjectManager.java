@@ -46,6 +46,7 @@ public class DataObjectManager {
 	/**
 	 * Writes to the database every dto record, and the system row, changed after lastSync that is
 	 * later than the local one or missing locally (a deleted record missing locally is skipped).
+	 * The local system row keeps its own trial dates.
 	 * Written rows keep the dto's update time. The dto itself is left as it was.
 	 * @return the number of local rows written
 	 */
@@ -84,12 +85,18 @@ public class DataObjectManager {
 		if (remoteSys != null && localSys != null && remoteSys.getModTime() > lastSync
 				&& remoteSys.isLater(localSys.getModTime())) {
 			int remoteId = remoteSys.getId();
+			// The trial dates belong to this install: the local ones stay.
+			String remoteTrialStart = remoteSys.getTrialStartDate(), remoteTrialEnd = remoteSys.getTrialEndDate();
 			remoteSys.setId(localSys.getId());
+			remoteSys.setTrialStartDate(localSys.getTrialStartDate());
+			remoteSys.setTrialEndDate(localSys.getTrialEndDate());
 			if (remoteSys.update()) {
 				dba.setUpdateTime(SystemObject.TABLE_NAME, "id", String.valueOf(localSys.getId()), remoteSys.getModTime());
 				count++;
 			}
 			remoteSys.setId(remoteId);
+			remoteSys.setTrialStartDate(remoteTrialStart);
+			remoteSys.setTrialEndDate(remoteTrialEnd);
 		}
 		return count;
 	}

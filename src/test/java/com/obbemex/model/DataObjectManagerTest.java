@@ -47,7 +47,7 @@ public class DataObjectManagerTest {
 		assertTrue(others("local-1", "u-1", 0, 0).insert());
 		assertTrue(others("local-2", "u-2", 0, 0).insert());
 		assertTrue(others("local-4", "u-4", 0, 0).insert());
-		assertTrue(new SystemObject(8, "old", null, null, 0, null, null, 0, "0", "1", "0", "5", "30").insert());
+		assertTrue(new SystemObject(8, "old", null, null, 0, "20261201", "20261231", 0, "0", "1", "0", "5", "30").insert());
 		long later = System.currentTimeMillis() + 60000;
 		DataObject dto = new DataObject();
 		dto.getOthersList().add(others("server-1", "u-1", later, 0));
@@ -55,7 +55,7 @@ public class DataObjectManagerTest {
 		dto.getOthersList().add(others("server-3", "u-3", later, 0));
 		dto.getOthersList().add(others("server-4", "u-4", later, DBObject.DELETED));
 		dto.getOthersList().add(others("server-5", "u-5", later, DBObject.DELETED));
-		dto.setSystem(new SystemObject(8, "new", null, null, 0, null, null, later, "0", "1", "0", "5", "30"));
+		dto.setSystem(new SystemObject(8, "new", null, null, 0, "20270101", "20270131", later, "0", "1", "0", "5", "30"));
 
 		assertEquals(4, DataObjectManager.updateServerToLocal(dto, 0));
 
@@ -70,6 +70,10 @@ public class DataObjectManagerTest {
 		assertTrue(dba.fetchByUuid(Model.TYPE.OTHERS, "u-4").isDeleted());
 		assertNull(dba.fetchByUuid(Model.TYPE.OTHERS, "u-5"));
 		assertTrue(dba.getSystemObject().isPasswordMatch("new"));
+		// The trial dates are this install's own, and the dto keeps its own.
+		assertEquals("20261201", dba.getSystemObject().getTrialStartDate());
+		assertEquals("20261231", dba.getSystemObject().getTrialEndDate());
+		assertEquals("20270131", dto.getSystem().getTrialEndDate());
 
 		assertEquals(0, DataObjectManager.updateServerToLocal(dto, 0));
 	}
