@@ -98,8 +98,9 @@ public class Membership extends DBObject {
 
 	@Override
 	public String getLine3() {
-		// A null expiry gives an empty line instead of a bare "Expiry: " header.
-		return (expiryDate == null? "" : headerMembExpiry + expiryDate);
+		// Only the header: the list appends the formatted expiry date. A null expiry gives an
+		// empty line instead of a bare "Expiry: " header.
+		return (expiryDate == null? "" : headerMembExpiry);
 	}
 
 	@Override

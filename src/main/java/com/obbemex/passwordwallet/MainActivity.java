@@ -1649,7 +1649,7 @@ public class MainActivity extends AutoLogoutActivity implements LoaderManager.Lo
             Boolean isExitFavicon = false;
             if (webUrl.startsWith("http://")) {
                 if (faviconFiles != null) {
-                    String s = webUrl.substring(7, webUrl.length());
+                    String s = webUrl.substring(7, webUrl.length()).split("/")[0];
                     if (faviconFileNames != null) {
                         for (int i = 0, count = faviconFileNames.length; i < count; i++) {
                             String singleWord = faviconFileNames[i];
@@ -1667,7 +1667,7 @@ public class MainActivity extends AutoLogoutActivity implements LoaderManager.Lo
                 }
             } else if (webUrl.startsWith("https://")) {
                 if (faviconFiles != null) {
-                    String s = webUrl.substring(8, webUrl.length());
+                    String s = webUrl.substring(8, webUrl.length()).split("/")[0];
                     if (faviconFileNames != null) {
                         for (int i = 0, count = faviconFileNames.length; i < count; i++) {
                             if (faviconFileNames[i] != null) {
@@ -1688,7 +1688,7 @@ public class MainActivity extends AutoLogoutActivity implements LoaderManager.Lo
                     for (int i = 0, count = faviconFileNames.length; i < count; i++) {
                         if (faviconFileNames[i] != null) {
                             String singleWord = faviconFileNames[i];
-                            if (singleWord != null && singleWord.startsWith(webUrl)) {
+                            if (singleWord != null && singleWord.startsWith(webUrl.split("/")[0])) {
                                 imgWebsite_layout.setImageResource(R.drawable.web_icon);
                                 imgWebsite.setBackgroundResource(R.drawable.ic_white);
                                 imgWebsite.setImageBitmap(faviconFiles[i]);

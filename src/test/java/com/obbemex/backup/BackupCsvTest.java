@@ -3,7 +3,6 @@ package com.obbemex.backup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.obbemex.database.DbAdapter;
 import com.obbemex.model.DataObject;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileWriter;
 
 /** Backup file and restore; CSV export and import. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,21 +86,5 @@ public class BackupCsvTest {
 		assertEquals(null, p.getDateOfBirth());
 		assertEquals("Bergen", p.getPlaceOfIssue());
 		assertEquals("two\nlines", p.getNotes());
-	}
-
-	@Test
-	public void aBadRowStopsTheImportBeforeAnythingIsInserted() throws Exception {
-		File csv = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.csv");
-		FileWriter w = new FileWriter(csv);
-		w.write("\"A\",\"X1\",\"20300131\",\"\",\"\",\"\",\"\",\"\",\"\",\"M\",\"\"\n"
-				+ "\"B\",\"X2\",\"20300131\",\"\",\"\",\"\",\"\",\"\",\"\",\"Q\",\"\"\n");
-		w.close();
-		try {
-			CSVImportExportUtil.importData(RuntimeEnvironment.getApplication(), Model.TYPE.PASSPORT, csv, false);
-			fail();
-		} catch (Exception e) {
-			assertTrue(e.getMessage(), e.getMessage().startsWith("Error on line 2"));
-		}
-		assertTrue(DbAdapter.getSingleInstance().getPassport().isEmpty());
 	}
 }

@@ -12,6 +12,8 @@ import android.app.Service;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -240,6 +242,9 @@ public class FloatingWindowsTest {
 			}
 		});
 
+		// Same host with a path: its favicon file is named after the host alone.
+		new Website("Shop", "joe", "Secret12", "http://www.example.com/shop/login", null, uuid(), 0,
+				System.currentTimeMillis(), 0).insert();
 		app.mLastPause = System.currentTimeMillis();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.pause().stop().destroy();
@@ -257,8 +262,13 @@ public class FloatingWindowsTest {
 		ExpandableListView list = again.getExpandable();
 		list.expandGroup(0);
 		idle();
-		View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
-		assertTrue(((ImageView) row.findViewById(R.id.iv_row_type_s)).getDrawable() instanceof BitmapDrawable);
+		// Both rows show the stored favicon as the list scales it, not the default icon.
+		Bitmap favicon = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(icon.getPath()), 48, 48, true);
+		for (int child = 0; child < 2; child++) {
+			View row = list.getExpandableListAdapter().getChildView(0, child, false, null, list);
+			assertTrue("row " + child, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.iv_row_type_s)).getDrawable())
+					.getBitmap().sameAs(favicon));
+		}
 	}
 
 	// ---- helpers ----

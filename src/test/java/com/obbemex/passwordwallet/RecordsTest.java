@@ -129,6 +129,8 @@ public class RecordsTest {
 		assertEquals(app.getString(R.string.toast_deleted), toastText());
 		assertEquals(1, DbAdapter.getSingleInstance().getMembership().size());
 		assertEquals("Memberships (1)", headers(main).get(0));
+		assertEquals("Expiry: Jun 15, 2030",
+				((TextView) childView(main, 0, 0).findViewById(R.id.tv_item_password)).getText().toString());
 	}
 
 	@Test
@@ -283,7 +285,7 @@ public class RecordsTest {
 	}
 
 	private static final int[] DATE_FIELD = {0, R.id.et_card_expiry_date, 0, 0, R.id.et_passport_expiry_date,
-			R.id.et_doc_issue_date, 0, 0, 0};
+			R.id.et_doc_issue_date, R.id.et_expiry_date_memb, 0, 0};
 
 	private static String[] pairs(Object... o) {
 		String[] s = new String[o.length];
