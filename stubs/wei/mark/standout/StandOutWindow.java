@@ -198,7 +198,7 @@ public abstract class StandOutWindow extends Service {
 				.setOngoing(true);
 		Intent tap = getPersistentNotificationIntent(id);
 		if (tap != null) {
-			builder.setContentIntent(PendingIntent.getService(this, id, tap, PendingIntent.FLAG_UPDATE_CURRENT));
+			builder.setContentIntent(PendingIntent.getService(this, id, tap, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		}
 		mNotificationManager.notify(getClass().getName(), id, builder.build());
 	}

@@ -1,5 +1,6 @@
 package com.obbemex.backup;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.obbemex.database.DbAdapter;
@@ -57,10 +58,13 @@ public class BackupUtils {
 
     /**
      * Restores database objects to local based on the dto given.
-     * It always marks the current local db as deleted first.
+     * It always marks the current local db as deleted first. It runs as one transaction: on a
+     * failure nothing is changed and the exception reaches the caller.
      * @param dto
      */
     public static void runRestore(DataObject dto) {
+        SQLiteDatabase db = DbAdapter.getSingleInstance().getWritableDatabase();
+        db.beginTransaction();
         try {
             
             /*
@@ -77,9 +81,13 @@ public class BackupUtils {
              * Insert updated dto
              */
             DataObjectManager.updateServerToLocal(dto, 0L);
+            db.setTransactionSuccessful();
             
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            db.endTransaction();
         }
     }
     
@@ -191,8 +199,7 @@ public class BackupUtils {
 	 * @return String
 	 */
 	public static String readDatabaseFile(File file) {
-		try {
-			FileReader fr = new FileReader(file);
+		try (FileReader fr = new FileReader(file)) {
 			BufferedReader br = new BufferedReader(fr);
 			StringBuffer jsonString = new StringBuffer();
 			String strLine;
@@ -201,7 +208,6 @@ public class BackupUtils {
 				jsonString.append(strLine);
 			}
 
-			fr.close();
 			return jsonString.toString();
 
 		} catch (FileNotFoundException e) {
@@ -250,8 +256,7 @@ public class BackupUtils {
             }
 		}
 		
-		try {
-    		FileWriter writer = new FileWriter(file);
+		try (FileWriter writer = new FileWriter(file)) {
 			writer.write(data);
 			writer.close();
 			success = true;

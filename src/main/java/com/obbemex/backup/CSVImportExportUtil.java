@@ -34,16 +34,25 @@ public class CSVImportExportUtil {
      * @param path
      * @param hasHeader
      * @return boolean
-     * @throws NoDataException 
+     * @throws NoDataException when no type has any record
      */
     public static boolean exportAll(String path, boolean hasHeader) throws NoDataException {
         Model.TYPE[] types = Model.TYPE.values();
         boolean isSuccess = true;
+        int emptyTypes = 0;
         
         for(Model.TYPE type : types) {
-            if (export(type, path, hasHeader) == false) {
-                isSuccess = false;
+            try {
+                if (export(type, path, hasHeader) == false) {
+                    isSuccess = false;
+                }
+            } catch (NoDataException e) {
+                // A type with no records is skipped; the others are still exported.
+                emptyTypes++;
             }
+        }
+        if (emptyTypes == types.length) {
+            throw new NoDataException();
         }
         
         return isSuccess;
@@ -164,8 +173,12 @@ public class CSVImportExportUtil {
 			return false;
 		}
 		
-		for (DBObject dbo : getList(context, type, csv, hasHeader)) {
-			dbo.insert();
+		try {
+			for (DBObject dbo : getList(context, type, csv, hasHeader)) {
+				dbo.insert();
+			}
+		} finally {
+			csv.close();
 		}
 
 		return isSuccess;

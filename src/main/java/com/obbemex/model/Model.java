@@ -383,7 +383,7 @@ public class Model {
 						
 						// Reached whenever no code or name matched. The message lists the accepted
 						// names followed by the codes.
-						String returnVal = new String ( Arrays.toString(new String[] {visa, amex, master, jcb, discover, other}) + "," + Arrays.toString(CREDIT_CARD_TYPE) );  
+						String returnVal = new String ( Arrays.toString(new String[] {visa, amex, master, jcb, discover, other, dinners}) + "," + Arrays.toString(CREDIT_CARD_TYPE) );  
 								
 						throw new Exception(getString(R.string.import_type_error, returnVal));
 				}

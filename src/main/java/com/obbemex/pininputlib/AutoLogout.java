@@ -33,6 +33,7 @@ public class AutoLogout {
 
 	public AutoLogout(Activity mContext, int timeout) {
 		act = mContext;
+		app = (MyApplication) mContext.getApplicationContext();
 		LOG_OUT_TIME_OUT = timeout;
 	}
 	

@@ -37,7 +37,7 @@ public class HoloPasswordDialog extends DialogFragment implements
 	private ImageButton btnBack;
 	private OnSetPassword mOnSetPasswordListener;
 	
-	private static TextView link;
+	private TextView link;
 	
 	/**
 	 * MIN_INPUT is enforced only when choosing a PIN. MAX_INPUT blocks further digits once it is
@@ -95,7 +95,6 @@ public class HoloPasswordDialog extends DialogFragment implements
 	 * must implement OnSetPassword.
 	 */
 	public void onAttach(Activity activity) {
-		super.onAttach(activity);
 		super.onAttach(activity);
 		if (mOnSetPasswordListener == null) {
 			try {

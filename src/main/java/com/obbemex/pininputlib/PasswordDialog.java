@@ -33,10 +33,9 @@ public class PasswordDialog extends SherlockDialogFragment implements
 	private TextView tvDisplay;
 	private TextView tvInstruct;
 	/**
-	 * Static, so it always refers to the recover link of the dialog that ran setup last, and
-	 * showRecoverLink acts on that one.
+	 * The recover link of this dialog's own view, set by setup; showRecoverLink acts on it.
 	 */
-	private static TextView link;
+	private TextView link;
 	private String currInput = "";
 	private String pass;
 	private String confirmPass;

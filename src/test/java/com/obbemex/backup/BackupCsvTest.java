@@ -3,6 +3,7 @@ package com.obbemex.backup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.obbemex.database.DbAdapter;
 import com.obbemex.model.DataObject;
@@ -57,6 +58,15 @@ public class BackupCsvTest {
 		assertEquals(1, dba.getWebsites().size());
 		assertEquals("s3cret!", ((Website) dba.getWebsites().get(0)).getPass());
 		assertTrue(dba.getOthers().isEmpty());
+
+		// A restore that fails part way changes nothing and reports the failure.
+		dto.setSystem(null);
+		try {
+			BackupUtils.runRestore(dto);
+			fail("the failure was not reported");
+		} catch (NullPointerException expected) {
+		}
+		assertEquals(1, dba.getWebsites().size());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.accounts.Account;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -102,6 +103,9 @@ public class CloudTest {
 		assertEquals(null, new CloudServer(app, "dropbox").read(AbstractCloudEngine.MY_DATABASE));
 		sync();
 		assertEquals(Arrays.asList("Local site"), remoteNames("dropbox"));
+		// the ongoing notification's intent is immutable: another app can't fill it in
+		assertNotNull(PendingIntent.getBroadcast(app, 0, new Intent(),
+				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE));
 	}
 
 	@Test

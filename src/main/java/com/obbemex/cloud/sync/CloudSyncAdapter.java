@@ -80,10 +80,15 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 				cancelNotification();		
 				return;
 			} else {
+				// Nothing was downloaded, so there is nothing to merge: report the error for a retry.
 				isSuccess = false;
+				syncResult.stats.numIoExceptions++;
+				cancelNotification();
+				return;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			syncResult.stats.numIoExceptions++;
 			cancelNotification();
 			return;
 		}
@@ -98,6 +103,7 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 			}
 		} catch (Exception e) {
 			isSuccess = false;
+			syncResult.stats.numIoExceptions++;
 			e.printStackTrace();
 		}
 		
@@ -158,7 +164,7 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 	}
 		
 	protected PendingIntent createNotificationIntent() {
-		return PendingIntent.getBroadcast(mContext, 0, new Intent(), 0);
+		return PendingIntent.getBroadcast(mContext, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 	}
 	
 	protected void showSetupNotCompletedNotification() {
@@ -170,7 +176,7 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         Intent intent = new Intent(mContext, CloudSettingActivity.class);
         intent.putExtra("pass", DbAdapter.getSingleInstance().getSystemObject().getPass());
-        PendingIntent pIntent = PendingIntent.getActivity(mContext, mNotificationSetupId, intent, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(mContext, mNotificationSetupId, intent, PendingIntent.FLAG_IMMUTABLE);
         notification.setLatestEventInfo(mContext, contentTitle, contentText, pIntent);	
         notificationManager.notify(mNotificationSetupId, notification);	
 	}

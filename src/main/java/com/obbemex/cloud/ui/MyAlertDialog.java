@@ -22,7 +22,7 @@ public class MyAlertDialog extends AlertDialog {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The buttons must be set before the base class builds the layout.
 		setTitle(title);
 		setMessage(msg);
 		setButton(BUTTON_POSITIVE, positive, new OnClickListener() {			
@@ -35,6 +35,7 @@ public class MyAlertDialog extends AlertDialog {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
+		super.onCreate(savedInstanceState);
 	}
 	
 }

@@ -148,7 +148,7 @@ public class Utils {
 						mOnButtonClick.onPositiveButtonClick(dialog);
 				}
 			});
-			dialog.setCancelable(modal);
+			dialog.setCancelable(!modal);
 			dialog.show();
 		}
 
