@@ -252,7 +252,7 @@ public class BankAccountActivity extends AutoLogoutActivity implements View.OnCl
         	showNoticeAlertDialog(getResources().getString(R.string.dialog_account_number_required));
         	etAccountNumber.requestFocus();
         } else if (accountName.length() == 0) {
-        	showNoticeAlertDialog(getResources().getString(R.string.dialog_name_required));
+        	showNoticeAlertDialog(getResources().getString(R.string.dialog_account_name_required));
         	etAccountName.requestFocus();
         } else {
         	showSaveChangeDialog();

@@ -287,23 +287,25 @@ public class CreditCardActivity extends AutoLogoutSherlockFragmentActivity imple
 
 	/** Picks the expiry; only its month and year are kept, as MMyyyy. */
 	@SuppressLint("ValidFragment")
-	public class MyDatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class MyDatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			CreditCardActivity activity = (CreditCardActivity) getActivity();
 			Calendar c = Calendar.getInstance();
 			int month = c.get(Calendar.MONTH), year = c.get(Calendar.YEAR);
-			if (expDate != null) {
-				month = Integer.parseInt(expDate.substring(0, 2)) - 1;
-				year = Integer.parseInt(expDate.substring(2, 6));
+			if (activity.expDate != null) {
+				month = Integer.parseInt(activity.expDate.substring(0, 2)) - 1;
+				year = Integer.parseInt(activity.expDate.substring(2, 6));
 			}
 			return new DatePickerDialog(getActivity(), this, year, month, 1);
 		}
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
-			expDate = String.format(Locale.US, "%02d%04d", month + 1, year);
-			etExpiryDate.setText(CreditCard.convertExpDateFormatWithDash(expDate));
+			CreditCardActivity activity = (CreditCardActivity) getActivity();
+			activity.expDate = String.format(Locale.US, "%02d%04d", month + 1, year);
+			activity.etExpiryDate.setText(CreditCard.convertExpDateFormatWithDash(activity.expDate));
 		}
 	}
 }

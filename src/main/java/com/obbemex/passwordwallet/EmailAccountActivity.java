@@ -369,10 +369,10 @@ public class EmailAccountActivity extends AutoLogoutActivity implements
 	}
 
 	private void insertOrEditFunction() {
-		// All values are trimmed, so input made only of spaces counts as empty.
+		// All values but the password are trimmed, so input made only of spaces counts as empty.
 		name = etName.getText().toString().trim();
 		emlId = etId.getText().toString().trim();
-		emlPass = etPass.getText().toString().trim();
+		emlPass = etPass.getText().toString();
 		emlPop = etEmlPop.getText().toString().trim();
 		emlPopPort = etEmlPopPort.getText().toString().trim();
 		emlPopSecType = etEmlPopSecType.getText().toString().trim();

@@ -29,12 +29,12 @@ public class GetFaviconFromStorage {
 			return null;
 		} else {
 			myFaviconName = new String[listOfFiles.length];
+			faviconFiles = new Bitmap[listOfFiles.length];
 
 			if (listOfFiles.length != 0) {
 				String tempStr;
 
-				faviconFiles = new Bitmap[listOfFiles.length];
-				
+
 				// Both arrays use the same index as listOfFiles. Skipped or undecodable entries
 				// leave null slots, so callers must handle nulls.
 				for (int i = 0; i < listOfFiles.length; i++) {

@@ -26,7 +26,7 @@ import wei.mark.standout.StandOutWindow;
 public class GetItemList extends SherlockActivity implements DialogInterface.OnKeyListener,
 		DialogInterface.OnCancelListener {
 
-	private static List<Category> group;
+	private List<Category> group;
 	
 	private String [] groupNames;
 	private boolean isCreditcard = false;
@@ -59,6 +59,8 @@ public class GetItemList extends SherlockActivity implements DialogInterface.OnK
 	
 	private String [] labels;
 	private int [] rowId;
+	/** The type or record dialog on show; onPause dismisses it and onResume shows the type dialog again. */
+	private AlertDialog shownDialog;
 	
 	
 	@Override
@@ -201,10 +203,16 @@ public class GetItemList extends SherlockActivity implements DialogInterface.OnK
 		alertDialogSetup();
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (shownDialog != null) shownDialog.dismiss();
+	}
+
 	private void alertDialogSetup() {
 		String mType = getResources().getString(R.string.select_record_type);
 		
-		new AlertDialog.Builder(this).setTitle(mType).setItems(groupNames, new DialogInterface.OnClickListener() {
+		shownDialog = new AlertDialog.Builder(this).setTitle(mType).setItems(groupNames, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -213,8 +221,8 @@ public class GetItemList extends SherlockActivity implements DialogInterface.OnK
 			}
 		})
 		.setOnCancelListener(this)
-		.create()
-		.show();
+		.create();
+		shownDialog.show();
 		
 	}
 
@@ -278,7 +286,7 @@ public class GetItemList extends SherlockActivity implements DialogInterface.OnK
 			rowId[i] = ctg.getItems().get(i).getId();
 		}
 		
-		new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.select_a_record))
+		shownDialog = new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.select_a_record))
 		.setItems(labels, new DialogInterface.OnClickListener() {
 			
 			@Override
@@ -290,8 +298,8 @@ public class GetItemList extends SherlockActivity implements DialogInterface.OnK
 		.setOnKeyListener(this)
 		.setOnCancelListener(this)
 		.setView(null)
-		.create()
-		.show();
+		.create();
+		shownDialog.show();
 		
 	}
 

@@ -377,20 +377,21 @@ public class GiftCardActivity extends AutoLogoutSherlockFragmentActivity impleme
 	}
 	
 	@SuppressLint("ValidFragment")
-	public class MyDatePickerFragment extends DialogFragment implements
+	public static class MyDatePickerFragment extends DialogFragment implements
 	DatePickerDialog.OnDateSetListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			GiftCardActivity activity = (GiftCardActivity) getActivity();
 			// Use the stored expiry date, or else the current date, as the default date in the picker
 			Calendar c = null;
 			int year = 0, month = 0, day = 0;
 			// Starts from the stored expiry only when the field already shows a date. Otherwise it
 			// starts from today.
-			if (isExpiryDatePicker && etExpiryDate.getText().toString().length() > 0) {
-				year = expCal.get(Calendar.YEAR);
-				month = expCal.get(Calendar.MONTH);
-				day = expCal.get(Calendar.DAY_OF_MONTH);
+			if (activity.isExpiryDatePicker && activity.etExpiryDate.getText().toString().length() > 0) {
+				year = activity.expCal.get(Calendar.YEAR);
+				month = activity.expCal.get(Calendar.MONTH);
+				day = activity.expCal.get(Calendar.DAY_OF_MONTH);
 			} else {
 				c = Calendar.getInstance();
 				year = c.get(Calendar.YEAR);
@@ -403,6 +404,7 @@ public class GiftCardActivity extends AutoLogoutSherlockFragmentActivity impleme
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
+			GiftCardActivity activity = (GiftCardActivity) getActivity();
 			Calendar selectedCalendar = Calendar.getInstance();
 			// Hour, minute and second are zeroed so that only the date part matters.
 			selectedCalendar.set(year, month, day, 0, 0, 0);
@@ -428,12 +430,12 @@ public class GiftCardActivity extends AutoLogoutSherlockFragmentActivity impleme
 
 			// All four expiry fields are updated together so the saved text, the calendar and the
 			// display stay in step.
-			if (isExpiryDatePicker) {
-				expiryDataTxt = myFullFormatDate;
-				expCal = Calendar.getInstance();
-				expCal = selectedCalendar;
-				expiryDate = MyDateFormat.calendarToStringFormater(selectedCalendar);
-				setExpiryDateText(expiryDate);
+			if (activity.isExpiryDatePicker) {
+				activity.expiryDataTxt = myFullFormatDate;
+				activity.expCal = Calendar.getInstance();
+				activity.expCal = selectedCalendar;
+				activity.expiryDate = MyDateFormat.calendarToStringFormater(selectedCalendar);
+				activity.setExpiryDateText(activity.expiryDate);
 			} 
 		}
 	}

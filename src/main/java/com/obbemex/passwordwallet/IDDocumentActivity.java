@@ -195,7 +195,7 @@ public class IDDocumentActivity extends AutoLogoutSherlockFragmentActivity imple
 
 	/**
 	 * Saves the row id, which picker is open, and both text forms of each date. The Calendar
-	 * fields are not saved.
+	 * fields are rebuilt from the yyyyMMdd text on restore.
 	 */
 	protected void onSaveInstanceState( Bundle outState )
 	{
@@ -234,6 +234,9 @@ public class IDDocumentActivity extends AutoLogoutSherlockFragmentActivity imple
 		expiryDataTxt = savedInstanceState.getString(key_exp_date_txt);
 		birthDateTxt = savedInstanceState.getString(key_birth_date_txt);
 		issueDataTxt = savedInstanceState.getString(key_issue_date_txt);
+		expCal = MyDateFormat.convertYYYYMMDDToCalendar(expiryDataTxt);
+		birthDateCal = MyDateFormat.convertYYYYMMDDToCalendar(birthDateTxt);
+		issueDateCal = MyDateFormat.convertYYYYMMDDToCalendar(issueDataTxt);
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -604,37 +607,38 @@ public class IDDocumentActivity extends AutoLogoutSherlockFragmentActivity imple
 	}
 
 	/**
-	 * Non-static inner class, hence the lint suppression. It reads and writes the activity's date
-	 * fields and picker flags directly.
+	 * Static, so the system can recreate it with the activity. It reads and writes the date
+	 * fields and picker flags of the activity it is attached to.
 	 */
 	@SuppressLint("ValidFragment")
-	public class MyDatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener
+	public static class MyDatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener
 	{
 		public Dialog onCreateDialog( Bundle savedInstanceState )
 		{
+			IDDocumentActivity activity = (IDDocumentActivity) getActivity();
 			// Use the stored date of the chosen field, or the current date, as the default date in the picker
 			final Calendar c;
 			int year, month, day;
 
 			// A stored Calendar is used only when its box has text. Otherwise the picker opens on
 			// today.
-			if(isExpiryDatePicker && etExpiryDate.getText().toString().length() > 0)
+			if(activity.isExpiryDatePicker && activity.etExpiryDate.getText().toString().length() > 0)
 			{
-				c = expCal;
+				c = activity.expCal;
 				year = c.get(Calendar.YEAR);
 				month = c.get(Calendar.MONTH);
 				day = c.get(Calendar.DAY_OF_MONTH);
 			}
-			else if(isBirthDatePicker && etDateOfBirth.getText().toString().length() > 0)
+			else if(activity.isBirthDatePicker && activity.etDateOfBirth.getText().toString().length() > 0)
 			{
-				c = birthDateCal;
+				c = activity.birthDateCal;
 				year = c.get(Calendar.YEAR);
 				month = c.get(Calendar.MONTH);
 				day = c.get(Calendar.DAY_OF_MONTH);
 			}
-			else if(isIssueDatePicker && etIssueDate.getText().toString().length() > 0)
+			else if(activity.isIssueDatePicker && activity.etIssueDate.getText().toString().length() > 0)
 			{
-				c = issueDateCal;
+				c = activity.issueDateCal;
 				year = c.get(Calendar.YEAR);
 				month = c.get(Calendar.MONTH);
 				day = c.get(Calendar.DAY_OF_MONTH);
@@ -656,6 +660,7 @@ public class IDDocumentActivity extends AutoLogoutSherlockFragmentActivity imple
 		 */
 		public void onDateSet( DatePicker view, int year, int month, int day )
 		{
+			IDDocumentActivity activity = (IDDocumentActivity) getActivity();
 			Calendar c = Calendar.getInstance();
 			// Hour, minute and second are zeroed. The date part still matches the yyyyMMdd text.
 			c.set(year, month, day, 0, 0, 0);
@@ -686,26 +691,26 @@ public class IDDocumentActivity extends AutoLogoutSherlockFragmentActivity imple
 			myFullFormatDate = new StringBuilder(String.valueOf(myYear)).append(myMonth).append(myDate).toString().toString();
 
 			// Updates all three forms of the chosen date so that save, picker and display agree.
-			if(isExpiryDatePicker)
+			if(activity.isExpiryDatePicker)
 			{
-				expiryDataTxt = myFullFormatDate;
-				expCal = c;
-				expiryDate = MyDateFormat.calendarToStringFormater(expCal);
-				setExpiryDateText(expiryDate);
+				activity.expiryDataTxt = myFullFormatDate;
+				activity.expCal = c;
+				activity.expiryDate = MyDateFormat.calendarToStringFormater(activity.expCal);
+				activity.setExpiryDateText(activity.expiryDate);
 			}
-			else if(isBirthDatePicker)
+			else if(activity.isBirthDatePicker)
 			{
-				birthDateTxt = myFullFormatDate;
-				birthDateCal = c;
-				dateOfBirth = MyDateFormat.calendarToStringFormater(birthDateCal);
-				setDateOfBirthText(dateOfBirth);
+				activity.birthDateTxt = myFullFormatDate;
+				activity.birthDateCal = c;
+				activity.dateOfBirth = MyDateFormat.calendarToStringFormater(activity.birthDateCal);
+				activity.setDateOfBirthText(activity.dateOfBirth);
 			}
-			else if(isIssueDatePicker)
+			else if(activity.isIssueDatePicker)
 			{
-				issueDataTxt = myFullFormatDate;
-				issueDateCal = c;
-				issueDate = MyDateFormat.calendarToStringFormater(issueDateCal);
-				setIssueDataText(issueDate);
+				activity.issueDataTxt = myFullFormatDate;
+				activity.issueDateCal = c;
+				activity.issueDate = MyDateFormat.calendarToStringFormater(activity.issueDateCal);
+				activity.setIssueDataText(activity.issueDate);
 			}
 		}
 	}

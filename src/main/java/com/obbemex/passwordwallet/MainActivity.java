@@ -21,6 +21,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -152,12 +153,14 @@ public class MainActivity extends AutoLogoutActivity implements LoaderManager.Lo
         
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View v, int childPosition, long id) {
-            // Only child rows react to a long press. Returning false leaves the event unconsumed.
+            // Only child rows react to a long press. Their press is consumed, so no click follows;
+            // a group's is left unconsumed.
             final int itemType = ExpandableListView.getPackedPositionType(id);
             if (itemType == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                 final int myChildPosition = ExpandableListView.getPackedPositionChild(id);
                 final int myGroupPosition = ExpandableListView.getPackedPositionGroup(id);
                 itemLongClicked(myGroupPosition, myChildPosition);
+                return true;
             }
             return false;
         }
@@ -1325,8 +1328,8 @@ public class MainActivity extends AutoLogoutActivity implements LoaderManager.Lo
                     Website web = (Website) categories.get(groupPosition).getItems()
                             .get(childPosition);
                     // A favicon is looked up only for URLs longer than 3 characters. A null or
-                    // empty URL gets the generic icons.
-                    if (web.getUrl() != null && web.getUrl().length() >= 1) {
+                    // shorter URL gets the generic icons.
+                    if (web.getUrl() != null && web.getUrl().length() > 3) {
                         if (web.getUrl() != null) {
                             if (web.getUrl().length() > 3) {
                                 String webUrl = web.getUrl();
@@ -1354,7 +1357,7 @@ public class MainActivity extends AutoLogoutActivity implements LoaderManager.Lo
                     // load, so an eye-icon toggle lasts only until the next reload. In this row,
                     // isShowPassword true draws the masked form with the shut-eye icon, and false
                     // draws line3 in bold with the open eye.
-                    webPass = new StringBuilder("<b>").append(webPass).append("</b>").toString();
+                    webPass = new StringBuilder("<b>").append(TextUtils.htmlEncode(webPass)).append("</b>").toString();
                     childViewHolder.loginPass.setText(Html.fromHtml(webPass));
                 } else if (showOrHide) {
                     childViewHolder.imgEyes.setImageResource(R.drawable.eye_shut);
@@ -1561,7 +1564,7 @@ public class MainActivity extends AutoLogoutActivity implements LoaderManager.Lo
                 if (pass != null & !showOrHide & loginId != null) {
                     String notesPass = line3;
                     childViewHolder.imgEyes.setImageResource(R.drawable.eye_open);
-                    notesPass = new StringBuilder("<b>").append(notesPass).append("</b>").toString();
+                    notesPass = new StringBuilder("<b>").append(TextUtils.htmlEncode(notesPass)).append("</b>").toString();
                     childViewHolder.loginID.setText(line2);
                     childViewHolder.loginPass.setText(Html.fromHtml(notesPass));
 
@@ -1581,7 +1584,7 @@ public class MainActivity extends AutoLogoutActivity implements LoaderManager.Lo
                     // one bolded or masked and line3 is shown as is.
                     String notesPass = line2;
                     childViewHolder.imgEyes.setImageResource(R.drawable.eye_open);
-                    notesPass = new StringBuilder("<b>").append(notesPass).append("</b>").toString();
+                    notesPass = new StringBuilder("<b>").append(TextUtils.htmlEncode(notesPass)).append("</b>").toString();
                     childViewHolder.loginPass.setText(line3);
                     childViewHolder.loginID.setText(Html.fromHtml(notesPass));
                 } else if (pass != null & showOrHide & loginId == null) {
@@ -1745,11 +1748,9 @@ public class MainActivity extends AutoLogoutActivity implements LoaderManager.Lo
                         // performFiltering works on fresh Category objects that share the original
                         // item lists. setItems on a copy then leaves mOriginalValues' categories
                         // holding their full lists. An empty or null prefix restores every
-                        // category and turns off search-expand mode.
-                        group = allValues;
+                        // category.
                         results.values = allValues;
                         results.count = allValues.size();
-                        isExpand = false;
                     }
                 } else {
                     // The prefix is lowercased once here for every record test.
@@ -1766,7 +1767,6 @@ public class MainActivity extends AutoLogoutActivity implements LoaderManager.Lo
                     }
                     values = mList;
                     count = values.size();
-                    group = values;
                     final List<Category> newValues = new ArrayList<Category>(count);
                     for (int i = 0; i < count; i++) {
                         Category item = values.get(i);
@@ -1784,9 +1784,6 @@ public class MainActivity extends AutoLogoutActivity implements LoaderManager.Lo
                             newValues.add(item);
                         }
                     }
-                    // While a search is active, isExpand stops the group-expand listener from
-                    // collapsing other groups, and publishResults expands every remaining group.
-                    isExpand = true;
                     results.values = newValues;
                     results.count = newValues.size();
                 }
@@ -1796,8 +1793,12 @@ public class MainActivity extends AutoLogoutActivity implements LoaderManager.Lo
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Filter runs performFiltering on a worker thread and publishResults on the UI
-                // thread. Both categories and group point at the shown list afterwards, so
-                // positions from clicks index into the filtered data.
+                // thread, so only this method changes what the clicks read. Both categories and
+                // group point at the shown list afterwards, so positions from clicks index into
+                // the filtered data. While a search is active, isExpand stops the group-expand
+                // listener from collapsing other groups, and every remaining group is expanded;
+                // an empty prefix turns search-expand mode off.
+                isExpand = constraint != null && constraint.length() > 0;
                 categories = (List<Category>) results.values;
                 group = (List<Category>) results.values;
                 if (categories != null && group != null) {

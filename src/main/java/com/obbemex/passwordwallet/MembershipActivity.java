@@ -188,8 +188,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// expCal is not saved. After recreation, onCreate resets it to null, so the picker opens
-		// on today's date even if a date was restored.
+		// expCal is not saved: onRestoreInstanceState rebuilds it from expiryDataTxt.
 		outState.putInt(key_row_id, tempRowId);
 		outState.putString(key_exp, expiryDate);
 		outState.putBoolean(key_exp_date, isExpiryDatePicker);
@@ -205,6 +204,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 		expiryDate 			= savedInstanceState.getString(key_exp);
 		isExpiryDatePicker 	= savedInstanceState.getBoolean(key_exp_date);
 		expiryDataTxt 		= savedInstanceState.getString(key_exp_date_txt);
+		expCal 				= MyDateFormat.convertYYYYMMDDToCalendar(expiryDataTxt);
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -301,7 +301,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 		 expiryDate 		= etExpiryDate.getText().toString().trim();
 		 websiteUrl 		= etWebsiteUrl.getText().toString().trim();
 		 loginId 			= etLoginId.getText().toString().trim();
-		 password 			= etPassword.getText().toString().trim();
+		 password 			= etPassword.getText().toString();
 		 phoneNumber 		= etPhoneNumber.getText().toString().trim();
 		 notes 				= etNotes.getText().toString().trim();
 		 
@@ -484,18 +484,19 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 	
 	// Date picker dialog for the expiry date
 	@SuppressLint("ValidFragment")
-	public class MyDatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class MyDatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			MembershipActivity activity = (MembershipActivity) getActivity();
 			int year, month, day;
 
-			// The stored date is used only when expCal is set and the field is not empty.
+			// The stored date is used only when activity.expCal is set and the field is not empty.
 			// Otherwise the picker starts on today.
-			if (isExpiryDatePicker && expCal != null && etExpiryDate.getText().toString().length() > 0) {
-				year = expCal.get(Calendar.YEAR);
-				month = expCal.get(Calendar.MONTH);
-				day = expCal.get(Calendar.DAY_OF_MONTH);
+			if (activity.isExpiryDatePicker && activity.expCal != null && activity.etExpiryDate.getText().toString().length() > 0) {
+				year = activity.expCal.get(Calendar.YEAR);
+				month = activity.expCal.get(Calendar.MONTH);
+				day = activity.expCal.get(Calendar.DAY_OF_MONTH);
 			} else {
 			// Use the current date as the default date for the picker
 			final Calendar c = Calendar.getInstance();
@@ -510,6 +511,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
+			MembershipActivity activity = (MembershipActivity) getActivity();
 			Calendar selectedDate = Calendar.getInstance();
 			// Hours, minutes and seconds are zeroed so the date carries no time of day.
 			selectedDate.set(year, month, day, 0, 0, 0);
@@ -534,15 +536,15 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 			
 			String myFullFormatDate = myYear + myMonth + myDate;
 
-			if (isExpiryDatePicker){
-				expiryDataTxt = myFullFormatDate;
-				expCal = Calendar.getInstance();
-				// expCal ends up pointing at selectedDate, the same instance, so the next picker
+			if (activity.isExpiryDatePicker){
+				activity.expiryDataTxt = myFullFormatDate;
+				activity.expCal = Calendar.getInstance();
+				// activity.expCal ends up pointing at selectedDate, the same instance, so the next picker
 				// opens on this date.
-				expCal = selectedDate;
-				expiryDate = MyDateFormat.calendarToStringFormater(selectedDate);
+				activity.expCal = selectedDate;
+				activity.expiryDate = MyDateFormat.calendarToStringFormater(selectedDate);
 
-				setExpiryDateText(expiryDate);
+				activity.setExpiryDateText(activity.expiryDate);
 
 			}
 		}

@@ -248,11 +248,10 @@ public class OthersActivity extends AutoLogoutActivity implements
 	 * main function to validate, confirmation dialog
 	 */
 	private void insertOrEditFunction() {
-		// All four fields are trimmed, so leading and trailing spaces are never stored, the
-		// password included.
+		// The fields are trimmed, except the password: its spaces are part of it.
 		this.label = etLabel.getText().toString().trim();
 		this.loginId = etId.getText().toString().trim();
-		this.passoword = etPassword.getText().toString().trim();
+		this.passoword = etPassword.getText().toString();
 		this.notes = etNotes.getText().toString().trim();
 
 		// Only the label is required. An empty login, password or notes value is saved as an empty

@@ -38,15 +38,14 @@ public class OutgoingCallProcessor extends BroadcastReceiver {
 			if (phoneNumber == null || !phoneNumber.matches(REGEX_MATCH)) {
 				return;
 			}
-			// Set the number to null effectively cancelling the outgoing call.
-			setResultData(null);
-			// By this point every matching number has been cancelled, whether or not stealth mode
-			// is on and the code is right.
 			boolean isStealthMode = PreferenceManager
 					.getDefaultSharedPreferences(context).getBoolean(
 							"sp_key_stealth_mode", false);
 
 			if (isStealthMode) {
+				// Set the number to null effectively cancelling the outgoing call. In stealth mode
+				// every matching number is cancelled, whether or not the code is right.
+				setResultData(null);
 
 				// Drops the leading "*", so only the digits are compared with the stored pass.
 				String extracted = phoneNumber.substring(1,

@@ -36,7 +36,7 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity impleme
 		RadioGroup.OnCheckedChangeListener, View.OnClickListener {
 
 	private EditText etLabel ,etPassportNumber,etFullName,etPlaceOfBirth,etPlaceOfIssue,etNationality,etNotes;
-	private static EditText etExpiryDate,etDateOfBirth,etIssueDate;
+	private EditText etExpiryDate,etDateOfBirth,etIssueDate;
 	private String label,passportNumber,expiryDate,fullName,dateOfBirth,issueDate,placeOfBirth,placeOfIssue,nationality,sex,notes;
 	private long now,lastReminder=0;
 	private Calendar expCal ,birthDateCal,issueDateCal;
@@ -235,7 +235,10 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity impleme
 		expiryDataTxt = savedInstanceState.getString(KEY_EXP_DATE_TXT);
 		birthDateTxt = savedInstanceState.getString(KEY_BIRTH_DATE_TXT);
 		issueDataTxt = savedInstanceState.getString(KEY_ISSUE_DATE_TXT);
-	
+		// The pickers read the calendars, so they are rebuilt from the saved dates.
+		expCal = MyDateFormat.convertYYYYMMDDToCalendar(expiryDataTxt);
+		birthDateCal = MyDateFormat.convertYYYYMMDDToCalendar(birthDateTxt);
+		issueDateCal = MyDateFormat.convertYYYYMMDDToCalendar(issueDataTxt);
 	}
 	
 	
@@ -563,25 +566,26 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity impleme
 	}
 	
 	@SuppressLint("ValidFragment")
-	public class MyDatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener{
+	public static class MyDatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener{
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			PassportActivity activity = (PassportActivity) getActivity();
 			int year,month,day;
 			// A stored calendar is used only when its field shows text. Otherwise the picker opens
 			// on today's date.
-			if(isExpiryDatePicker && etExpiryDate.getText().toString().length()>0){
-				year = expCal.get(Calendar.YEAR);
-				month = expCal.get(Calendar.MONTH);
-				day = expCal.get(Calendar.DAY_OF_MONTH);
-			}else if(isBirthDatePicker && etDateOfBirth.getText().toString().length()>0){
-		        year = birthDateCal.get(Calendar.YEAR);
-		        month = birthDateCal.get(Calendar.MONTH);
-		        day = birthDateCal.get(Calendar.DAY_OF_MONTH);
-			}else if(isIssueDatePicker && etIssueDate.getText().toString().length()>0){
-				year = issueDateCal.get(Calendar.YEAR);;
-				month = issueDateCal.get(Calendar.MONTH);
-				day = issueDateCal.get(Calendar.DAY_OF_MONTH);
+			if(activity.isExpiryDatePicker && activity.etExpiryDate.getText().toString().length()>0){
+				year = activity.expCal.get(Calendar.YEAR);
+				month = activity.expCal.get(Calendar.MONTH);
+				day = activity.expCal.get(Calendar.DAY_OF_MONTH);
+			}else if(activity.isBirthDatePicker && activity.etDateOfBirth.getText().toString().length()>0){
+		        year = activity.birthDateCal.get(Calendar.YEAR);
+		        month = activity.birthDateCal.get(Calendar.MONTH);
+		        day = activity.birthDateCal.get(Calendar.DAY_OF_MONTH);
+			}else if(activity.isIssueDatePicker && activity.etIssueDate.getText().toString().length()>0){
+				year = activity.issueDateCal.get(Calendar.YEAR);;
+				month = activity.issueDateCal.get(Calendar.MONTH);
+				day = activity.issueDateCal.get(Calendar.DAY_OF_MONTH);
 			}else{
 				final Calendar mycalendar = Calendar.getInstance();
 				year = mycalendar.get(Calendar.YEAR);
@@ -594,6 +598,7 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity impleme
 		}
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
+			PassportActivity activity = (PassportActivity) getActivity();
 			String myYear,myMonth,myDate,myFullFormatDate;
 			Calendar cal = Calendar.getInstance();
 			cal.set(year, month, day,0,0,0);
@@ -617,24 +622,24 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity impleme
 			
 			// The flags set before the picker opened decide which date this value belongs to. If
 			// none is set, the chosen date is dropped.
-			if (isExpiryDatePicker){
-				expiryDataTxt = myFullFormatDate;
-				expCal = Calendar.getInstance();
-				expCal = cal;
-				expiryDate = MyDateFormat.calendarToStringFormater(cal);
-				setExpiryDateText(expiryDate);
-			}else if(isBirthDatePicker){
-				birthDateTxt = myFullFormatDate;
-				birthDateCal = Calendar.getInstance();
-				birthDateCal = cal;
-				dateOfBirth = MyDateFormat.calendarToStringFormater(cal);
-				setDateOfBirthText(dateOfBirth);
-			}else if(isIssueDatePicker){
-				issueDataTxt = myFullFormatDate;
-				issueDateCal = Calendar.getInstance();
-				issueDateCal = cal;
-				issueDate = MyDateFormat.calendarToStringFormater(cal);
-				setIssueDataText(issueDate);
+			if (activity.isExpiryDatePicker){
+				activity.expiryDataTxt = myFullFormatDate;
+				activity.expCal = Calendar.getInstance();
+				activity.expCal = cal;
+				activity.expiryDate = MyDateFormat.calendarToStringFormater(cal);
+				activity.setExpiryDateText(activity.expiryDate);
+			}else if(activity.isBirthDatePicker){
+				activity.birthDateTxt = myFullFormatDate;
+				activity.birthDateCal = Calendar.getInstance();
+				activity.birthDateCal = cal;
+				activity.dateOfBirth = MyDateFormat.calendarToStringFormater(cal);
+				activity.setDateOfBirthText(activity.dateOfBirth);
+			}else if(activity.isIssueDatePicker){
+				activity.issueDataTxt = myFullFormatDate;
+				activity.issueDateCal = Calendar.getInstance();
+				activity.issueDateCal = cal;
+				activity.issueDate = MyDateFormat.calendarToStringFormater(cal);
+				activity.setIssueDataText(activity.issueDate);
 			}
 			
 		}

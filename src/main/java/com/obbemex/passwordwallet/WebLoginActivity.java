@@ -266,7 +266,7 @@ public class WebLoginActivity extends AutoLogoutActivity implements View.OnClick
 
 		strWebsiteName = etWebsiteName.getText().toString().trim();
 		strID = etLoginID.getText().toString().trim();
-		strUserPassword = etUserPassword.getText().toString().trim();
+		strUserPassword = etUserPassword.getText().toString();
 		mOriginalUrl = etWebUrl.getText().toString().trim();
 
 		// Validity is worked out before the other checks but is reported only after the name,
@@ -341,7 +341,7 @@ public class WebLoginActivity extends AutoLogoutActivity implements View.OnClick
 		now = System.currentTimeMillis();
 		strWebsiteName = etWebsiteName.getText().toString().trim();
 		strID = etLoginID.getText().toString().trim();
-		strUserPassword = etUserPassword.getText().toString().trim();
+		strUserPassword = etUserPassword.getText().toString();
 		strNotes = etNotes.getText().toString().trim();
 		// The URL is not re-read here. mOriginalUrl keeps the trimmed value validated in
 		// insertOrEditFunction() before the confirm dialog.

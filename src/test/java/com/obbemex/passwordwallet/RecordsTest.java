@@ -23,11 +23,16 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.obbemex.database.DbAdapter;
+import com.obbemex.model.Email;
 import com.obbemex.model.GiftCard;
+import com.obbemex.model.Membership;
+import com.obbemex.model.Others;
 import com.obbemex.model.SystemObject;
+import com.obbemex.model.Website;
 import com.obbemex.pininputlib.MyApplication;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,7 +129,8 @@ public class RecordsTest {
 		list.expandGroup(0);
 		idle();
 		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-		list.getOnItemLongClickListener().onItemLongClick(list, null, flat, list.getItemIdAtPosition(flat));
+		// consumed, so no tap follows that would open the editor too
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, flat, list.getItemIdAtPosition(flat)));
 		item(1); // Delete
 		button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(app.getString(R.string.toast_deleted), toastText());
@@ -230,6 +237,49 @@ public class RecordsTest {
 	}
 
 	@Test
+	public void datePickersKeepTheirDateAcrossARotation() {
+		int[] types = {1, 4, 5, 6, 7};
+		int[] fields = {R.id.et_card_expiry_date, R.id.et_passport_expiry_date, R.id.et_doc_issue_date,
+				R.id.et_expiry_date_memb, R.id.et_expiry_date_gif};
+		for (int i = 0; i < types.length; i++) {
+			ActivityController<? extends Activity> editor = editor(main(0), types[i]);
+			pickDate(editor.get(), fields[i], 2031, 2, 1);
+			editor.recreate(); // rotated with the picker closed: it opens on the picked date
+			editor.get().findViewById(fields[i]).performClick();
+			idle();
+			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			assertEquals(2031, picker.getDatePicker().getYear());
+			assertEquals(2, picker.getDatePicker().getMonth());
+			editor.recreate(); // rotated with the picker open: it comes back and fills the new screen
+			picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			assertTrue(picker.isShowing());
+			picker.updateDate(2032, 3, 1);
+			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			assertTrue(text(editor.get(), fields[i]), text(editor.get(), fields[i]).contains("2032"));
+		}
+	}
+
+	@Test
+	public void passwordsAreSavedWithTheirSpaces() {
+		int[] types = {0, 3, 6, 8};
+		int[] passwordFields = {R.id.et_user_password, R.id.et_email_user_password, R.id.et_password_memb,
+				R.id.et_password_or_pin};
+		for (int i = 0; i < types.length; i++) {
+			String[] fields = fieldsOf(types[i], "Item" + i);
+			fields = Arrays.copyOf(fields, fields.length + 2);
+			fields[fields.length - 2] = String.valueOf(passwordFields[i]);
+			fields[fields.length - 1] = " pass word ";
+			add(types[i], fields);
+		}
+		DbAdapter db = DbAdapter.getSingleInstance();
+		assertEquals(" pass word ", ((Website) db.getWebsites().get(0)).getPass());
+		assertEquals(" pass word ", ((Email) db.getEmail().get(0)).getPass());
+		assertEquals(" pass word ", ((Membership) db.getMembership().get(0)).getPassword());
+		assertEquals(" pass word ", ((Others) db.getOthers().get(0)).getPassword());
+	}
+
+	@Test
 	public void eachEditorRefusesAnEmptyLabelAndSavesNothing() {
 		for (int type = 0; type < 9; type++) {
 			Activity editor = openEditor(main(0), type);
@@ -303,9 +353,13 @@ public class RecordsTest {
 	}
 
 	private Activity openEditor(MainActivity main, int type) {
+		return editor(main, type).get();
+	}
+
+	private ActivityController<? extends Activity> editor(MainActivity main, int type) {
 		shadowOf(main).clickMenuItem(R.id.additem);
 		item(type);
-		return start(shadowOf(main).getNextStartedActivity());
+		return controller(shadowOf(main).getNextStartedActivity());
 	}
 
 	private Activity openRow(MainActivity main, int group, int child) {
@@ -318,6 +372,10 @@ public class RecordsTest {
 	}
 
 	private Activity start(Intent intent) {
+		return controller(intent).get();
+	}
+
+	private ActivityController<? extends Activity> controller(Intent intent) {
 		app.mLastPause = System.currentTimeMillis();
 		Class<? extends Activity> cls;
 		try {
@@ -325,7 +383,7 @@ public class RecordsTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
 	/** Starts the list and waits until the loader shows the given number of groups (-1: any). */

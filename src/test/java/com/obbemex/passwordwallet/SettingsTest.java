@@ -8,7 +8,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -277,6 +279,7 @@ public class SettingsTest {
 		PackageManager pm = app.getPackageManager();
 		ComponentName launcher = new ComponentName(app, LoginActivity.class);
 		openSettings();
+		assertEquals("*5551234", dial("*5551234")); // stealth mode off: the call goes through
 		click("sp_key_stealth_mode");
 		assertFalse(stealth());
 		positive(dialog());
@@ -395,10 +398,18 @@ public class SettingsTest {
 				false);
 	}
 
-	private void dial(String number) {
+	/** The number the call goes on with; null when the app cancelled it. */
+	private String dial(String number) {
+		final String[] dialled = new String[1];
 		Intent call = new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number);
-		app.sendOrderedBroadcast(call, null);
+		app.sendOrderedBroadcast(call, null, new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				dialled[0] = getResultData();
+			}
+		}, null, Activity.RESULT_OK, number, null);
 		idle();
+		return dialled[0];
 	}
 
 	private static void insertOthers(String... labels) {
