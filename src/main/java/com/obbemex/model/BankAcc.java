@@ -344,8 +344,7 @@ public class BankAcc extends DBObject{
 	public BankAcc clone() {
 		// The label is passed as the first argument because the constructor takes it before the
 		// account number.
-		BankAcc bankAccount = new BankAcc(name, accNumber, accName, atmPin, accType, phonePin, phoneNo, bank, hotline, uuid, id, notes, modTime, deleted);
-		return bankAccount;
+		return new BankAcc(name, accNumber, accName, atmPin, accType, phonePin, phoneNo, bank, hotline, uuid, id, notes, modTime, deleted);
 	}
 
 	/**

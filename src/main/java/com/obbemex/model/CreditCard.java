@@ -448,7 +448,7 @@ public class CreditCard extends DBObject
 		int lastCheckingDigit = Integer.parseInt(mCardNo.substring(mCardNo.length() - 1, mCardNo.length()));
 		String checkingNo = mCardNo.substring(0, mCardNo.length() - 1);
 		
-		String revertedCheckingNo = new StringBuffer(checkingNo).reverse().toString().toString();
+		String revertedCheckingNo = new StringBuffer(checkingNo).reverse().toString();
 		int[] arrDecimalCheckingNo = new int[revertedCheckingNo.length()];
 		
 		for (int i = 0; i < revertedCheckingNo.length(); i++)  
@@ -524,17 +524,15 @@ public class CreditCard extends DBObject
 	{
 		String mDate = mExpDate.substring(0, 2);
 		String mYear = mExpDate.substring(2, 6);
-		String mCovertedExpDate = mDate + "-" + mYear;
 		
-		return mCovertedExpDate;
+		return mDate + "-" + mYear;
 	}
 	
 	// csv functions	
 	@Override
 	public String[] getCSVValues() {		
 		// This order must match getCSVFields and the CSV_ index constants below.
-		String[] values = {name, number, user, expDate, category, ccv, pin, rewardsSiteUrl, notes };
-		return values;
+		return new String[] {name, number, user, expDate, category, ccv, pin, rewardsSiteUrl, notes };
 	}
 
 	@Override
@@ -575,7 +573,7 @@ public class CreditCard extends DBObject
 		try {
 			this.name = modelvalidator.validateStringWithException(fields[CSV_LABEL]);
 		} catch (Exception e) {
-			throw new Exception(modelvalidator.getColumn(CSV_NUMBER) + ":" + e.getMessage());
+			throw new Exception(modelvalidator.getColumn(CSV_LABEL + 1) + ":" + e.getMessage());
 		}
 		
 		try {

@@ -289,14 +289,14 @@ public class Email extends DBObject {
 
 	@Override
 	public boolean isFound(String keyWord) {
-		//1.Split the searchable fields into words
+		//Split the searchable fields into words
 		String[] nameKeywords=name.toLowerCase().split(" ");
 		String[] loginIdKeywords=loginId.toLowerCase().split(" ");
 		String[] notesKeywords=null;
 		if(notes!=null)
 			notesKeywords=notes.toLowerCase().split(" ");
 		
-		//2.Gather all the keywords from fields
+		//Gather all the keywords from fields
 		ArrayList<String> searchKeywordList=new ArrayList<String>();		
 		for(String word:nameKeywords)
 			searchKeywordList.add(word);
@@ -308,10 +308,10 @@ public class Email extends DBObject {
 			for(String word2:notesKeywords)
 				searchKeywordList.add(word2);
 		}
-		String[] searchKeywords=(String[]) searchKeywordList.toArray(
+		String[] searchKeywords=searchKeywordList.toArray(
 				new String[searchKeywordList.size()]);
 		
-		//3.Find keyword in keywords list
+		//Find keyword in keywords list
 		for(String word:searchKeywords)
 		{
 			// Fields are lowercased but keyWord is used as given, so this is a case-sensitive
@@ -370,66 +370,66 @@ public class Email extends DBObject {
 	}
 
 	@Override
-	public boolean importCSVFields(String[] headers, Model.ModelValidator error) throws Exception{
+	public boolean importCSVFields(String[] fields, Model.ModelValidator modelValidator) throws Exception{
 		// A null row returns false instead of throwing.
-		if(headers!=null){
+		if(fields!=null){
 			int length=getCSVFields().length;
 			// Rows with fewer than ten fields are rejected. Extra trailing fields are ignored.
-			if(headers.length<length)
-				throw new Exception(error.getLengthError(length));				
+			if(fields.length<length)
+				throw new Exception(modelValidator.getLengthError(length));				
 		
 			try{//Label
-				name=error.validateStringWithException(headers[CSV_LABEL]);
+				name=modelValidator.validateStringWithException(fields[CSV_LABEL]);
 			}catch(Exception ex){
-				throw new Exception(error.getColumn(CSV_LOGIN)+":"+ex.getMessage());
+				throw new Exception(modelValidator.getColumn(CSV_LABEL+1)+":"+ex.getMessage());
 			}
 			
 			try{//User Name
-				loginId=error.validateStringWithException(headers[CSV_LOGIN]);
+				loginId=modelValidator.validateStringWithException(fields[CSV_LOGIN]);
 			}catch(Exception ex){
-				throw new Exception(error.getColumn(CSV_PASS)+":"+ex.getMessage());
+				throw new Exception(modelValidator.getColumn(CSV_LOGIN+1)+":"+ex.getMessage());
 			}
 			
 			try{//Password
-				pass=error.validateStringWithException(headers[CSV_PASS]);
+				pass=modelValidator.validateStringWithException(fields[CSV_PASS]);
 			}catch(Exception ex){
-				throw new Exception(error.getColumn(CSV_POP)+":"+ex.getMessage());
+				throw new Exception(modelValidator.getColumn(CSV_PASS+1)+":"+ex.getMessage());
 			}
 			
 			try{//Incoming Server
-				pop=error.validateStringWithException(headers[CSV_POP]);
+				pop=modelValidator.validateStringWithException(fields[CSV_POP]);
 			}catch(Exception ex){
-				throw new Exception(error.getColumn(CSV_POP_PORT)+":"+ex.getMessage());
+				throw new Exception(modelValidator.getColumn(CSV_POP+1)+":"+ex.getMessage());
 			}
 			
 			try{//Pop Port (Incoming Port)
 				// This runs the same required-text check as the server fields before the numeric
 				// check. Its result is discarded.
-				error.validateStringWithException(headers[CSV_POP_PORT]);
-				popPort=error.validateNumber(headers[CSV_POP_PORT], false);
+				modelValidator.validateStringWithException(fields[CSV_POP_PORT]);
+				popPort=modelValidator.validateNumber(fields[CSV_POP_PORT], false);
 			}catch(Exception ex){
-				throw new Exception(error.getColumn(CSV_POP_SEC)+":"+ex.getMessage());
+				throw new Exception(modelValidator.getColumn(CSV_POP_PORT+1)+":"+ex.getMessage());
 			}
 			
 			// This call is not wrapped in a try, so any exception from it propagates without a
 			// column prefix. The same holds for the SMTP security type and notes.
-			popSecType=error.validateString(headers[CSV_POP_SEC]);//Security type				
+			popSecType=modelValidator.validateString(fields[CSV_POP_SEC]);//Security type				
 			
 			try{//Outgoing Server
-				smtp=error.validateStringWithException(headers[CSV_SMTP]);
+				smtp=modelValidator.validateStringWithException(fields[CSV_SMTP]);
 			}catch(Exception ex){
-				throw new Exception(error.getColumn(CSV_SMTP_PORT)+":"+ex.getMessage());
+				throw new Exception(modelValidator.getColumn(CSV_SMTP+1)+":"+ex.getMessage());
 			}
 			
 			try{//SMTP Port (Outgoing Port)
-				error.validateStringWithException(headers[CSV_SMTP_PORT]);
-				smtpPort=error.validateNumber(headers[CSV_SMTP_PORT], false);
+				modelValidator.validateStringWithException(fields[CSV_SMTP_PORT]);
+				smtpPort=modelValidator.validateNumber(fields[CSV_SMTP_PORT], false);
 			}catch(Exception ex){
-				throw new Exception(error.getColumn(CSV_SMTP_SEC)+":"+ex.getMessage());
+				throw new Exception(modelValidator.getColumn(CSV_SMTP_PORT+1)+":"+ex.getMessage());
 			}
 			
-			smtpSecType=error.validateString(headers[CSV_SMTP_SEC]);//Security type
-			notes=error.validateString(headers[CSV_NOTES]);
+			smtpSecType=modelValidator.validateString(fields[CSV_SMTP_SEC]);//Security type
+			notes=modelValidator.validateString(fields[CSV_NOTES]);
 			
 			return true;
 		}

@@ -199,13 +199,13 @@ public class GiftCard extends DBObject {
 
 	@Override
 	public boolean isFound(String keyWord) {
-		//1.Split the searchable fields into words
+		//Split the searchable fields into words
 		String[] nameKeywords=name.toLowerCase().split(" ");
 		String[] notesKeywords=null;
 		if(notes!=null)
 			notesKeywords=notes.toLowerCase().split(" ");
 		
-		//2.Gather all the keywords from fields
+		//Gather all the keywords from fields
 		ArrayList<String> searchKeywordList=new ArrayList<String>();		
 		for(String word:nameKeywords)
 			searchKeywordList.add(word);
@@ -215,10 +215,10 @@ public class GiftCard extends DBObject {
 			for(String word2:notesKeywords)
 				searchKeywordList.add(word2);
 		}
-		String[] searchKeywords=(String[]) searchKeywordList.toArray(
+		String[] searchKeywords=searchKeywordList.toArray(
 				new String[searchKeywordList.size()]);
 		
-		//3.Find keyword in keywords list
+		//Find keyword in keywords list
 		for(String word:searchKeywords)
 		{
 			// Case-sensitive prefix test against lowercased words. An empty keyWord matches every
@@ -273,36 +273,36 @@ public class GiftCard extends DBObject {
 	}
 
 	@Override
-	public boolean importCSVFields(String[] headers, Model.ModelValidator error) throws Exception{
-		if(headers!=null){
+	public boolean importCSVFields(String[] fields, Model.ModelValidator modelValidator) throws Exception{
+		if(fields!=null){
 			int length=getCSVFields().length;
 			// Rows with fewer than five fields are rejected. Extra fields are ignored.
-			if(headers.length<length)
-				throw new Exception(error.getLengthError(length));				
+			if(fields.length<length)
+				throw new Exception(modelValidator.getLengthError(length));				
 		
 			try{//Name
-				name=error.validateStringWithException(headers[CSV_NAME]);			
+				name=modelValidator.validateStringWithException(fields[CSV_NAME]);			
 			}catch(Exception ex){
-				throw new Exception(error.getColumn(CSV_AMOUNT)+":"+ex.getMessage());
+				throw new Exception(modelValidator.getColumn(CSV_NAME+1)+":"+ex.getMessage());
 			}
 			
 			try{//Amount
 				// amount is checked as a number but stored as the returned string.
-				amount=error.validateDouble(headers[CSV_AMOUNT]);
+				amount=modelValidator.validateDouble(fields[CSV_AMOUNT]);
 			}catch(Exception ex){
-				throw new Exception(error.getColumn(CSV_EXP)+":"+ex.getMessage());
+				throw new Exception(modelValidator.getColumn(CSV_AMOUNT+1)+":"+ex.getMessage());
 			}			
 			
 			try{//Expiry Date
-				expiryDate=error.validateDateFormat(headers[CSV_EXP], "yyyyMMdd");
+				expiryDate=modelValidator.validateDateFormat(fields[CSV_EXP], "yyyyMMdd");
 			}catch(Exception ex){
-				throw new Exception(error.getColumn(CSV_CODE)+":"+ex.getMessage());
+				throw new Exception(modelValidator.getColumn(CSV_EXP+1)+":"+ex.getMessage());
 			}	
 
 			// Not wrapped in a try, so any exception from code or notes propagates without a
 			// column prefix.
-			code=error.validateString(headers[CSV_CODE]);//code
-			notes=error.validateString(headers[CSV_NOTES]);//notes	
+			code=modelValidator.validateString(fields[CSV_CODE]);//code
+			notes=modelValidator.validateString(fields[CSV_NOTES]);//notes	
 			
 			return true;
 		}

@@ -302,7 +302,7 @@ public class Others extends DBObject {
 		 * field is assigned.
 		 */
 		@Override
-		public boolean importCSVFields( String[] importFields, Model.ModelValidator modelie ) throws Exception {
+		public boolean importCSVFields( String[] importFields, Model.ModelValidator modelValidator ) throws Exception {
 						
 				boolean imported = false;
 				
@@ -310,20 +310,20 @@ public class Others extends DBObject {
 						
 						int requiredFieldLength = getCSVFields().length;
 						if ( importFields.length < requiredFieldLength ) {
-								throw new Exception(modelie.getLengthError(requiredFieldLength));
+								throw new Exception(modelValidator.getLengthError(requiredFieldLength));
 						}
 					
 						try {
 						
-								name = modelie.validateStringWithException(importFields[CSV_LABEL_IND]);
+								name = modelValidator.validateStringWithException(importFields[CSV_LABEL_IND]);
 						} catch ( Exception e ) {
 						
-								throw new Exception(modelie.getColumn(CSV_LABEL_IND+1) + ":" + e.getMessage());
+								throw new Exception(modelValidator.getColumn(CSV_LABEL_IND+1) + ":" + e.getMessage());
 						}
 						
-						loginId = modelie.validateString(importFields[CSV_LOGIN_IND]);
-						password = modelie.validateString(importFields[CSV_PASS_IND]);
-						notes = modelie.validateString(importFields[CSV_NOTES_IND]);
+						loginId = modelValidator.validateString(importFields[CSV_LOGIN_IND]);
+						password = modelValidator.validateString(importFields[CSV_PASS_IND]);
+						notes = modelValidator.validateString(importFields[CSV_NOTES_IND]);
 						
 						imported = true;
 				}

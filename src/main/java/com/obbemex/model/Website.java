@@ -269,15 +269,13 @@ public class Website extends DBObject {
 
 	@Override
 	public String[] getCSVFields() {
-		String[] fields = {"Label",
+		return new String[] {"Label",
 				"Login ID","Password","Web Login URL","Notes"};
-		return fields;
 	}
 
 	@Override
 	public String[] getCSVValues() {
-		String[] fields = {name,loginId, pass, url, notes};
-		return fields;
+		return new String[] {name,loginId, pass, url, notes};
 	}
 
 	/**
