@@ -241,8 +241,8 @@ public class EmailAccountActivity extends AutoLogoutActivity implements
 		EditFieldsTextWacher(View view) {
 			this.view = view;
 		}
-		public void beforeTextChanged(CharSequence s, int start, int before,
-				int count) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 		}
 
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -364,7 +364,7 @@ public class EmailAccountActivity extends AutoLogoutActivity implements
 		etPass.setText(stSubShuffled);
 		etPass.requestFocus();
 		etPass.setSelection(etPass.length());
-		// The generated password is cleared from the field as soon as it is in the EditText.
+		// The reference to the generated password is cleared as soon as it is in the EditText.
 		stSubShuffled = null;
 	}
 

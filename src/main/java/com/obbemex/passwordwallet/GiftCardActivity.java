@@ -156,9 +156,9 @@ public class GiftCardActivity extends AutoLogoutSherlockFragmentActivity impleme
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.add_item_menu, menu);	
-		MenuItem deleteMenuItem = (MenuItem) menu.findItem(R.id.delete);
-		MenuItem cancelMenuItem = (MenuItem) menu.findItem(R.id.cancel);
-		MenuItem saveMenuItem = (MenuItem) menu.findItem(R.id.save);
+		MenuItem deleteMenuItem = menu.findItem(R.id.delete);
+		MenuItem cancelMenuItem = menu.findItem(R.id.cancel);
+		MenuItem saveMenuItem = menu.findItem(R.id.save);
 		// Delete is offered only when editing a stored row. Save and cancel are always shown.
 		if (tempRowId > -1) { 
 			deleteMenuItem.setVisible(true);
@@ -181,7 +181,7 @@ public class GiftCardActivity extends AutoLogoutSherlockFragmentActivity impleme
 				finish();
 				break;
 			case R.id.delete:
-				deleteMembership();
+				deleteGiftCard();
 				break;
 			case R.id.cancel:
 				unsaveChangesDialog();
@@ -194,7 +194,7 @@ public class GiftCardActivity extends AutoLogoutSherlockFragmentActivity impleme
 		return true;
 	}
 
-	private void deleteMembership() {
+	private void deleteGiftCard() {
 		if (tempRowId > -1) {
 			confirmDelectRecord();
 		}
@@ -426,7 +426,7 @@ public class GiftCardActivity extends AutoLogoutSherlockFragmentActivity impleme
 			}
 			// Gives the yyyyMMdd form that convertYYYYMMDDToCalendar reads back when the card is
 			// loaded or the screen is restored.
-			myFullFormatDate = new StringBuilder(String.valueOf(myYear)).append(myMonth).append(myDate).toString().toString();
+			myFullFormatDate = myYear + myMonth + myDate;
 
 			// All four expiry fields are updated together so the saved text, the calendar and the
 			// display stay in step.

@@ -399,8 +399,8 @@ public class IDDocumentActivity extends AutoLogoutSherlockFragmentActivity imple
 			}
 		});
 
-		AlertDialog delDialog = saveChangeDialog.create();
-		delDialog.show();
+		AlertDialog saveDialog = saveChangeDialog.create();
+		saveDialog.show();
 	}
 
 	/**
@@ -572,8 +572,8 @@ public class IDDocumentActivity extends AutoLogoutSherlockFragmentActivity imple
 			}
 		});
 
-		AlertDialog aboutDialog = notifyDialog.create();
-		aboutDialog.show();
+		AlertDialog noticeDialog = notifyDialog.create();
+		noticeDialog.show();
 	}
 
 	public void setExpiryDateText( String str )
@@ -688,7 +688,7 @@ public class IDDocumentActivity extends AutoLogoutSherlockFragmentActivity imple
 				myDate = String.valueOf(day);
 			}
 
-			myFullFormatDate = new StringBuilder(String.valueOf(myYear)).append(myMonth).append(myDate).toString().toString();
+			myFullFormatDate = myYear + myMonth + myDate;
 
 			// Updates all three forms of the chosen date so that save, picker and display agree.
 			if(activity.isExpiryDatePicker)

@@ -618,7 +618,7 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity impleme
 			
 			
 			
-			myFullFormatDate =new StringBuilder().append(myYear).append(myMonth).append(myDate).toString().toString();
+			myFullFormatDate =myYear + myMonth + myDate;
 			
 			// The flags set before the picker opened decide which date this value belongs to. If
 			// none is set, the chosen date is dropped.
