@@ -417,16 +417,13 @@ public class ExpiryDateReminder {
 	 * calculate remaining days from current Time to expiry time
 	 */
 	private int beforeExpiryLeftDay(long expiryTime) {
-		int beforeExpiryleftDays;
 		Long nowTime = System.currentTimeMillis();
 		
 		long diff = expiryTime - nowTime;
 		
 		// A day is 86,400,000 ms, which fits in an int. Integer division truncates, so 2 days 23
 		// hours left gives 2.
-		beforeExpiryleftDays = (int) (diff / (1000 * 60 * 60 * 24));
-		
-		return beforeExpiryleftDays;
+		return (int) (diff / (1000 * 60 * 60 * 24));
 	}
 	
 

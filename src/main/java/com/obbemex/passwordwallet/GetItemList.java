@@ -176,9 +176,7 @@ public class GetItemList extends SherlockActivity implements DialogInterface.OnK
 	}
 
 	private int getCategoryItemsSize(Model.TYPE mType) {
-		int count = DbAdapter.getSingleInstance().fetchNonDeletedCountByType(mType);
-		
-		return count;
+		return DbAdapter.getSingleInstance().fetchNonDeletedCountByType(mType);
 	}
 
 	private void addCategoriesToList() {
@@ -210,9 +208,9 @@ public class GetItemList extends SherlockActivity implements DialogInterface.OnK
 	}
 
 	private void alertDialogSetup() {
-		String mType = getResources().getString(R.string.select_record_type);
+		String title = getResources().getString(R.string.select_record_type);
 		
-		shownDialog = new AlertDialog.Builder(this).setTitle(mType).setItems(groupNames, new DialogInterface.OnClickListener() {
+		shownDialog = new AlertDialog.Builder(this).setTitle(title).setItems(groupNames, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -329,7 +327,7 @@ public class GetItemList extends SherlockActivity implements DialogInterface.OnK
 	}
 
 	@Override
-	public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
             finish();

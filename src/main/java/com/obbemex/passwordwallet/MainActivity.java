@@ -152,7 +152,7 @@ public class MainActivity extends AutoLogoutActivity implements LoaderManager.Lo
     private AdapterView.OnItemLongClickListener myOnItemLongClickListener = new AdapterView.OnItemLongClickListener() {
         
         @Override
-        public boolean onItemLongClick(AdapterView<?> parent, View v, int childPosition, long id) {
+        public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
             // Only child rows react to a long press. Their press is consumed, so no click follows;
             // a group's is left unconsumed.
             final int itemType = ExpandableListView.getPackedPositionType(id);
@@ -1028,7 +1028,7 @@ public class MainActivity extends AutoLogoutActivity implements LoaderManager.Lo
             etQTitle.setCompoundDrawables(null, null, etQTitle.getText().toString().equals("") ? null
                     : x, null);
             if (mAdapter != null && mAdapter.getFilter() != null) {
-                ((Filterable) mAdapter).getFilter().filter(s);
+                mAdapter.getFilter().filter(s);
             }
 
         }
@@ -1159,7 +1159,7 @@ public class MainActivity extends AutoLogoutActivity implements LoaderManager.Lo
 
         @Override
         public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView,
-                final ViewGroup childs) {
+                final ViewGroup parent) {
             ViewHolder groupViewHolder;
             if (convertView == null) {
                 LayoutInflater infalInflater = (LayoutInflater) MainActivity.this.getBaseContext()
@@ -1216,16 +1216,16 @@ public class MainActivity extends AutoLogoutActivity implements LoaderManager.Lo
                     } else if (strGroupName.equalsIgnoreCase(giftCardGroupName)) {
                         onChildItemEdit(groupPosition, childPosition);
                     } else if (strGroupName.equalsIgnoreCase(othersGroupName)) {
-                        Others idDoc = (Others) group.get(groupPosition).getItems()
+                        Others others = (Others) group.get(groupPosition).getItems()
                                 .get(childPosition);
-                        if (idDoc.getPassword() == null) {
+                        if (others.getPassword() == null) {
                             Intent othersIntent = new Intent(MainActivity.this,
                                     OthersActivity.class);
-                            othersIntent.putExtra("key_others_row_id", idDoc.getId());
+                            othersIntent.putExtra("key_others_row_id", others.getId());
                             othersIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                     | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(othersIntent);
-                        } else if (idDoc.getPassword() != null) {
+                        } else if (others.getPassword() != null) {
                             DBObject dbObject = (DBObject) getChild(groupPosition, childPosition);
                             dbObject.setShowPassword(!dbObject.isShowPassword());
                             notifyDataSetChanged();
@@ -1387,9 +1387,9 @@ public class MainActivity extends AutoLogoutActivity implements LoaderManager.Lo
                     String creditPass = line3;
                     creditPass = creditPass.replaceAll("null", na);
                     // Red is used only when reminders are on (look-ahead is not "0") and
-                    // isColorExpiryDate2 flags the card's expiry against the look-ahead. Only the
+                    // isColorCardExpiryDate flags the card's expiry against the look-ahead. Only the
                     // first 16 characters are coloured and the rest stay bold.
-                    if (ColorExpiryDateValidator.isColorExpiryDate2(expDate,
+                    if (ColorExpiryDateValidator.isColorCardExpiryDate(expDate,
                             expiryReminderLookAhead)
                             && isColorText) {
                         String mLine3 = "<font color='red'><b>"
@@ -1414,7 +1414,7 @@ public class MainActivity extends AutoLogoutActivity implements LoaderManager.Lo
                     String noChange = creditPass.substring(0, 16);
                     String changes = creditPass.substring(16, creditPass.length());
                     changes = changes.replaceAll("[0-9]", "*").toString();
-                    if (ColorExpiryDateValidator.isColorExpiryDate2(expDate,
+                    if (ColorExpiryDateValidator.isColorCardExpiryDate(expDate,
                             expiryReminderLookAhead)
                             && isColorText) {
                         String mLine3 = new StringBuilder("<font color='red'>").append(noChange)

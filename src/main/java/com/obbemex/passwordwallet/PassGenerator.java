@@ -34,7 +34,7 @@ public class PassGenerator {
                 stSubShuffled += alpha;
             }
             // A length of 8 gives substring(4, 12): the 8 characters after the "null" prefix.
-            stSubShuffled = stSubShuffled.substring((4), reRandomPasswordLength);
+            stSubShuffled = stSubShuffled.substring(4, reRandomPasswordLength);
 
             intDigit = 0;
             intAlphabetSmale = 0;

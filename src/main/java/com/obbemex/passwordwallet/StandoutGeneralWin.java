@@ -216,14 +216,14 @@ public class StandoutGeneralWin extends StandOutWindow{
 		int screenHigh;
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String appLabel = prefs.
+		String recordGroupName = prefs.
 				getString("key_general_group_name", "");
 		String mWebGroupName = getResources().getString(R.string.website_group_name);
 
 		// Height is three quarters of the width, using integer division, with 15 px less for
 		// website records. For example, 360 → 270, or 255 for a website record. The group name
 		// compared here is read before setupRecord clears it, if getParams runs first.
-		if (appLabel.equalsIgnoreCase(mWebGroupName)){
+		if (recordGroupName.equalsIgnoreCase(mWebGroupName)){
 			screenHigh = (screenWidth*3/4 - 15);
 		}else{
 			screenHigh = screenWidth*3/4;
@@ -940,7 +940,7 @@ public class StandoutGeneralWin extends StandOutWindow{
 		// ClipData and android.content.ClipboardManager exist only from API 11. Older devices use
 		// the text-only android.text.ClipboardManager, which takes no description. The runtime
 		// check is why the NewApi lint warning is suppressed.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) 
 					getSystemService(Context.CLIPBOARD_SERVICE);
 			android.content.ClipData clip = 

@@ -31,7 +31,7 @@ public class AlertDialogUtils {
 	/**
 	 * Same as showNoticeDialog, but the caller supplies the icon resource id.
 	 */
-	public static void showNoticeDialog2(final Context ctx, int iconId, String msg) {
+	public static void showNoticeDialogWithIcon(final Context ctx, int iconId, String msg) {
 		AlertDialog.Builder notifyDialog = new AlertDialog.Builder(ctx);
 		notifyDialog.setIcon(iconId);
 		notifyDialog.setTitle(ctx.getResources().getString(R.string.dialog_title_warn));

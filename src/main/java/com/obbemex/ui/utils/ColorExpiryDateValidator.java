@@ -20,7 +20,7 @@ public class ColorExpiryDateValidator {
 	 * @param MMyyyy credit card expiry; the card is taken to expire on the first day of that
 	 *            month, as ExpiryDateReminder does
 	 */
-	public static boolean isColorExpiryDate2(String MMyyyy, String lookAhead) {
+	public static boolean isColorCardExpiryDate(String MMyyyy, String lookAhead) {
 		if (MMyyyy == null || !MMyyyy.matches("\\d{6}"))
 			return false;
 		Calendar cal = Calendar.getInstance();
