@@ -108,7 +108,7 @@ public class CSVImportExportUtil {
 		CsvWriter csv = new CsvWriter(file.getPath(), ',', cs);
 		
 		csv.setForceQualifier(true); // always add quotation marks.
-		csv.setEscapeMode(1); // escape mode 1
+		csv.setEscapeMode(CsvWriter.ESCAPE_MODE_DOUBLED); // escape mode 1
 		
 		try {
 			if (hasHeader) {
@@ -167,7 +167,7 @@ public class CSVImportExportUtil {
 		CsvReader csv;
 		try {
 			csv = new CsvReader(new FileReader(file), ',');
-			csv.setEscapeMode(1); 
+			csv.setEscapeMode(CsvReader.ESCAPE_MODE_DOUBLED); 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;
@@ -205,9 +205,9 @@ public class CSVImportExportUtil {
 	        }
 		    
 	        while (csvReader.readRecord()) {
-	            String[] s = csvReader.getValues();
+	            String[] values = csvReader.getValues();
 	            DBObject dbo = dba.getDBObject(type);
-	            dbo.importCSVFields(s, modelValidator);
+	            dbo.importCSVFields(values, modelValidator);
 	            dboList.add(dbo);
 	            line++;
 	        }   

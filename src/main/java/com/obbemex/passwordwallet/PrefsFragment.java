@@ -543,8 +543,8 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
 			public void onClick(DialogInterface dialog, int which) 
 			{
 				Model.TYPE type = adapter.getItem(which);
-				ExportDataAsyncTask ExportDataAsyncTask = new ExportDataAsyncTask(getActivity(), type);
-				ExportDataAsyncTask.execute();
+				ExportDataAsyncTask exportDataAsyncTask = new ExportDataAsyncTask(getActivity(), type);
+				exportDataAsyncTask.execute();
 			}
 		});
 		
@@ -989,8 +989,7 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
 	private boolean isSDCardMounted() 
 	{
 		// Only MEDIA_MOUNTED counts; storage mounted read only is treated as unmounted.
-		Boolean isMySDCardMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-		return isMySDCardMounted;
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
 	private void restoreData()

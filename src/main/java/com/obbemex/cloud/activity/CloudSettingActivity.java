@@ -83,15 +83,15 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     // Above SDK 8 the system app details screen is opened; older versions only get
                     // a toast with instructions.
-                    if(Build.VERSION.SDK_INT > 8) {
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                         Utils.Process.startGingerbreadInstalledAppDetailsActivity(CloudSettingActivity.this, "com.obbemex.passwordwallet");
                     }else{
                         Toast.makeText(CloudSettingActivity.this, getString(R.string.cloud_uninstall_msg_froyo), Toast.LENGTH_LONG).show();
                     }
                 }
             });
-            AlertDialog ad = builder.create();
-            ad.show();
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
         }
     }
 
@@ -117,8 +117,8 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
     public int getPositionFromType(int type){
         int position = 2;
         switch(type){
-            case 1: position =0; break;
-            case 2: position =1;
+            case CloudModel.DROPBOX: position =0; break;
+            case CloudModel.GOOGLE_DRIVE: position =1;
         }
         return position;
     }
@@ -128,10 +128,10 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
      * last case has no effect.
      */
     public int getTypeFromPosition(int position){
-        int type = 0;
+        int type = CloudModel.NONE;
         switch(position){
-            case 0: type = 1; break;
-            case 1: type = 2;
+            case 0: type = CloudModel.DROPBOX; break;
+            case 1: type = CloudModel.GOOGLE_DRIVE;
         }
         return type;
     }
@@ -139,8 +139,8 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
     private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener(){
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id) {
             // Reads the list's checked position rather than the clicked index; INVALID_POSITION
             // means nothing is checked.
             int pos = lv.getCheckedItemPosition();
@@ -169,8 +169,8 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
         // type is chosen, and setup is not yet done. Because setIsSetup(false) leaves setup
         // undone, the check repeats on the next resume.
         if( isAuthenticated() && isCloudSelected() && isCloudNotSetup()){
-            MyAsyncTask AsyncTask = new MyAsyncTask(this, clouds.getCloud());
-            AsyncTask.execute();
+            MyAsyncTask asyncTask = new MyAsyncTask(this, clouds.getCloud());
+            asyncTask.execute();
         }
     }
 
@@ -507,7 +507,7 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            boolean bool = false;
+            boolean isRestored = false;
             // Only IOException is caught here; any other exception propagates out of the
             // background task.
             try {
@@ -516,12 +516,12 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
                 String json = IOUtils.toString(bytes);
                 DataObject dto = DataObject.fromJson(json);
                 DataObjectManager.updateServerToLocal(dto,0);
-                bool = true;
+                isRestored = true;
             } catch (IOException e) {
                 e.printStackTrace();
-                bool = false;
+                isRestored = false;
             }
-            return bool;
+            return isRestored;
         }
 
     }

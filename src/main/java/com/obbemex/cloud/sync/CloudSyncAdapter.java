@@ -53,7 +53,7 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 		boolean isSuccess = true;	
 			
 		cloudModel = new CloudModel(mContext);
-		if(cloudModel.getCloudType() == 0)
+		if(cloudModel.getCloudType() == CloudModel.NONE)
 			return;
 		this.cloud = cloudModel.getCloud();
 		
