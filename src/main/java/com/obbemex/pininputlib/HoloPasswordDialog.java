@@ -60,8 +60,8 @@ public class HoloPasswordDialog extends DialogFragment implements
 	/**
 	 * Only mode is written to the saved state. The length bounds given here are not saved with it.
 	 */
-	public HoloPasswordDialog(MODE MODE, int minRange, int maxRange) {
-		mode = MODE;
+	public HoloPasswordDialog(MODE passMode, int minRange, int maxRange) {
+		mode = passMode;
 		MIN_INPUT = minRange;
 		MAX_INPUT = maxRange;
 	}

@@ -76,7 +76,7 @@ public class ClearDatabaseAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			// Clears every default shared preference, not just those of this screen.
 			sp.edit().clear().commit();
 			CloudModel mModel = new CloudModel(myCtx);
-			mModel.setCloudModel(0);
+			mModel.setCloudModel(CloudModel.NONE);
 		}
 
 		// Always reports success, so the cleared toast is always shown.

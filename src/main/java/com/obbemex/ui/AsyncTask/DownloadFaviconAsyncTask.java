@@ -140,7 +140,7 @@ public class DownloadFaviconAsyncTask extends AsyncTask<String, Void, Void> {
 			urlConnection.setRequestMethod("GET");
 			urlConnection.connect();
 			// Only HTTP 200 is decoded. Any other code yields null, and nothing is saved.
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = new BufferedInputStream(urlConnection
 						.getInputStream());
 				bitmap = BitmapFactory.decodeStream(in, null, bmOptions);

@@ -50,7 +50,7 @@ public class ImportDataAsyncTask extends AsyncTask<Void, Void, Boolean>{
 	}
 	
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... params) {
 		
 		try {
 			Boolean isImported = CSVImportExportUtil.importData(myCtx, mMolelType, mImportFile, isHeaderPrinted);

@@ -24,7 +24,7 @@ public class ReminderAsyncTask extends AsyncTask<Void, Void, Boolean>{
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... params) {
 	
 		ExpiryDateReminder reminder = new ExpiryDateReminder(myCtx);
 		alertList = reminder.startRecordExpiryDateCheck();
