@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The cloud jobs: choosing and linking a cloud, the first reconcile and the background sync. */
+/** Choosing and linking a cloud, the first reconcile and the background sync. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start of the app, each job from the launcher: first run, PIN login, self-erase, recovery,
+ * The start of the app, each path from the launcher: first run, PIN login, self-erase, recovery,
  * change of PIN, auto-logout and the trial.
  */
 @RunWith(RobolectricTestRunner.class)

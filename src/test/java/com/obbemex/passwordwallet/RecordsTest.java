@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The records jobs, run from the main list as a user reaches them after login. */
+/** The record screens, run from the main list as a user reaches them after login. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 
@@ -65,12 +65,12 @@ public class RecordsTest {
 		// The system row as first run writes it, with reminders off and passwords shown.
 		new SystemObject(GENERATED_LENGTH, "1234", "", "", 0, today, String.format(Locale.US, "%tY%<tm%<td", day),
 				System.currentTimeMillis(), "0", "1", "0", "10", "30").insert();
-		// The cloud prompt of the first start is another job.
+		// The cloud prompt of the first start is skipped here.
 		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean("is_cloud_set", true).commit();
 	}
 
-	// ---- the jobs ----
+	// ---- the tests ----
 
 	@Test
 	public void addsOneRecordOfEachOfTheNineTypes() {

@@ -16,6 +16,6 @@ public class ResourcesTest {
 	public void appResourcesResolveThroughTheManifest() {
 		Context context = RuntimeEnvironment.getApplication();
 		assertEquals("Password Wallet", context.getString(R.string.app_name));
-		assertEquals(context.getPackageName(), "com.obbemex.passwordwallet");
+		assertEquals("com.obbemex.passwordwallet", context.getPackageName());
 	}
 }

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings jobs, each run from the main screen's Settings menu as a user reaches them. */
+/** The settings screens, each run from the main screen's Settings menu as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -80,7 +80,7 @@ public class SettingsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	// ---- the jobs ----
+	// ---- the tests ----
 
 	@Test
 	public void hidePasswordsIsStoredAndUpCloses() {
